@@ -1,0 +1,25 @@
+package com.lorrilio.gates.software.retouchnow.network;
+
+import retrofit2.k;
+
+/**
+ * Each constructor sets one field and leaves the others at 0 or null, so readers check which one
+ * is set.
+ */
+public class ProgresEvents {
+    public ProgresEvents(int progress) {
+        this.progress = progress;
+    }
+
+    public ProgresEvents(k resopnce) {
+        this.resopnce = resopnce;
+    }
+
+    public ProgresEvents(Throwable throwable) {
+        this.throwable = throwable;
+    }
+
+    public int progress;
+    public k resopnce;
+    public Throwable throwable;
+}
