@@ -9,6 +9,7 @@ import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.RetouchApp;
 import com.lorrilio.gates.software.retouchnow.events.SignOutEvent;
 import com.lorrilio.gates.software.retouchnow.events.bus.RxEventBusProvider;
+import com.lorrilio.gates.software.retouchnow.utils.Constants;
 import com.lorrilio.gates.software.retouchnow.utils.LLog;
 import com.lorrilio.gates.software.retouchnow.utils.Utils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -79,7 +80,7 @@ public enum NetWork {
             e gson = new f().a();
 
             apiService = new l.a()
-                    .a("https://photo-api.example")
+                    .a(Constants.API_URL)
                     .a(retrofit2.a.a.a.a(gson))
                     .a(rxAdapter)
                     .a(okHttpClient)
@@ -103,7 +104,7 @@ public enum NetWork {
             String mUserToken = acct.b();
             DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-            String url = String.format("%s/download/?order=%s", "https://photo-api.example", orderId);
+            String url = String.format("%s/download/?order=%s", Constants.API_URL, orderId);
 
             Uri downloadUri = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(downloadUri);

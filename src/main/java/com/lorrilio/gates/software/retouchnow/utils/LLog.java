@@ -1,0 +1,22 @@
+package com.lorrilio.gates.software.retouchnow.utils;
+
+import android.util.Log;
+
+/** Thin wrapper over android.util.Log. */
+public class LLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the support library's GridLayoutManager: rows of spanCount columns; items may span several.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends LinearLayoutManager {
+    private final int spanCount;
+    private c lookup;
+
+    public GridLayoutManager(Context context, int spanCount) {
+        super(context);
+        this.spanCount = spanCount;
+    }
+
+    public void setSpanSizeLookup(c lookup) {
+        this.lookup = lookup;
+    }
+
+    @Override
+    int spans() {
+        return spanCount;
+    }
+
+    @Override
+    int span(int position) {
+        return lookup == null ? 1 : lookup.getSpanSize(position);
+    }
+
+    // SpanSizeLookup
+    public abstract static class c {
+        public abstract int getSpanSize(int position);
+    }
+}

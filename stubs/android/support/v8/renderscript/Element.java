@@ -1,0 +1,9 @@
+// Stand-in for the support library's RenderScript Element; only U8_4 (ARGB pixels) is used.
+package android.support.v8.renderscript;
+
+public class Element {
+    // U8_4
+    public static Element g(RenderScript rs) {
+        return new Element();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the support library's RenderScript context; the blur is done in plain Java instead.
+package android.support.v8.renderscript;
+
+import android.content.Context;
+
+public class RenderScript {
+    // create
+    public static RenderScript a(Context context) {
+        return new RenderScript();
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Play Store's purchase screen: ends the buy flow at once, unpaid unless the billing stand-in that issued it pays.
+package com.android.vending.billing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class StoreBuyActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent paid = StoreBillingService.finishBuy(getIntent());
+        if (paid != null) {
+            setResult(RESULT_OK, paid);
+        } else {
+            setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1)); // user cancelled
+        }
+        finish();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Play services' GoogleSignInResult: successful when it has an account.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean c() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount a() {
+        return account;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Retrofit's @Query (renamed `b.t` in this build); read by the proxy in retrofit2.l.
+package retrofit2.b;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface t {
+    String a();
+}
