@@ -68,8 +68,11 @@ public class Phone {
     private final Map<String, Service> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Set<Long> downloads = new HashSet<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     public String account;
     public boolean cameraPhoto = true;
+    public boolean allowPermissions = true;
+    private Object permissionRequest;
 
     public Phone(Class<? extends StoreBillingService> store) {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -121,15 +124,39 @@ public class Phone {
             if (shadowOf(e.getValue()).isStoppedBySelf()) { services.remove(e.getKey()); e.getValue().onDestroy(); }
         }
         completeDownloads();
+        answerPermissions();
         Intent a;
         while ((a = shadowOf(app).getNextStartedActivity()) != null) startActivity(a);
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) { c.pause().stop().destroy(); activities.remove(c); }
+            if (c.get().isFinishing() || c.get().isDestroyed()) { if (!c.get().isDestroyed()) c.close(); activities.remove(c); stopped.remove(c); }
         }
+        // The screen below a closed one comes back to the front.
+        if (!activities.isEmpty() && stopped.remove(activities.get(activities.size() - 1))) activities.get(activities.size() - 1).restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The permission dialog: the user allows or denies what the screen on top asks for. */
+    private void answerPermissions() {
+        Activity a = top();
+        ShadowActivity.PermissionsRequest r = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (r == null || r == permissionRequest) return;
+        permissionRequest = r;
+        int[] results = new int[r.requestedPermissions.length];
+        if (allowPermissions) shadowOf(app).grantPermissions(r.requestedPermissions);
+        else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
+
+    /** Closes every screen and service, as when the app's process ends. */
+    public void close() {
+        for (int i = activities.size() - 1; i >= 0; i--) if (!activities.get(i).get().isDestroyed()) activities.get(i).close();
+        activities.clear();
+        for (Service s : services.values()) s.onDestroy();
+        services.clear();
+    }
+
     private void startService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) return; // a binding (the Play Store), not a start
         String cls = intent.getComponent().getClassName();
         Service svc = services.get(cls);
         if (svc == null) {
@@ -166,7 +193,7 @@ public class Phone {
             if (from != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 for (ActivityController<? extends Activity> c : activities) c.get().finish();
             } else if (from != null) {
-                for (ActivityController<? extends Activity> c : activities) if (!c.get().isFinishing()) c.pause().stop();
+                for (ActivityController<? extends Activity> c : activities) if (!c.get().isFinishing() && stopped.add(c)) c.pause().stop();
             }
             launch(cls, intent);
         }

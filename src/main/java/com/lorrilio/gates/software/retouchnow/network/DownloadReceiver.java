@@ -181,11 +181,11 @@ public class DownloadReceiver extends BroadcastReceiver {
         intent.putExtra(Constants.Model, usersOrder);
 
         // FLAG_ONE_SHOT lets the pending intent be sent once. The order travels as an extra so the
-        // splash screen can open it.
+        // splash screen can open it; the request code is the order's, so each order keeps its own.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+                usersOrder.getId().intValue() /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        z.c notificationBuilder = new z.c(context)
+        z.c notificationBuilder = new z.c(context, "my_channel_01")
                 .a(R.drawable.ic_stat_name)
                 .d(c.c(context, R.color.accent))
                 .a((CharSequence) context.getString(R.string.app_name))
