@@ -99,6 +99,11 @@ public class Phone {
         return null;
     }
 
+    /** Whether the phone holds the app's service of this class (started and not yet stopped). */
+    public boolean running(Class<? extends Service> cls) {
+        return services.containsKey(cls.getName());
+    }
+
     /** Runs the phone until the condition holds (or 15 s pass): the main looper, services, the sign-in chooser, downloads, new screens. */
     public boolean await(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 15000;

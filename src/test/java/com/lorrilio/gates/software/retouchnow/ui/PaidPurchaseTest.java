@@ -1,0 +1,169 @@
+package com.lorrilio.gates.software.retouchnow.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.RemoteException;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.StoreBillingService;
+import com.android.vending.billing.StoreBuyActivity;
+import com.lorrilio.gates.software.retouchnow.AppTest;
+import com.lorrilio.gates.software.retouchnow.R;
+import com.lorrilio.gates.software.retouchnow.RetouchApp;
+import com.lorrilio.gates.software.retouchnow.db.OrdersStorage;
+import com.lorrilio.gates.software.retouchnow.db.Prefs;
+import com.lorrilio.gates.software.retouchnow.model.Config;
+import com.lorrilio.gates.software.retouchnow.service.SyncPurchaseService;
+import com.lorrilio.gates.software.retouchnow.ui.editing.EditPhotoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J6 with the Play Store stand-in set to paid (by this test alone): purchases reach the backend and are consumed. */
+public class PaidPurchaseTest extends AppTest {
+
+    public static class PayingStore extends StoreBillingService {
+        static IInAppBillingService store;
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            store = IInAppBillingService.Stub.asInterface(onBind(null));
+        }
+
+        @Override
+        protected boolean pays(String sku) {
+            return true;
+        }
+    }
+
+    @Override
+    protected Class<? extends StoreBillingService> store() {
+        return PayingStore.class;
+    }
+
+    /** Purchases paid earlier whose settling never ran: the Play Store still owns them. */
+    private void own(String... skus) throws Exception {
+        for (String sku : skus) {
+            PendingIntent buy = PayingStore.store.getBuyIntent(3, phone.app.getPackageName(), sku, "inapp", "1").getParcelable("BUY_INTENT");
+            Robolectric.buildActivity(StoreBuyActivity.class, shadowOf(buy).getSavedIntent()).setup();
+        }
+    }
+
+    private int owned() {
+        try {
+            return PayingStore.store.getPurchases(3, phone.app.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size();
+        } catch (RemoteException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private EditPhotoActivity edit(String name) throws Exception {
+        File photo = phone.addPhoto("Camera", name, Color.BLUE, System.currentTimeMillis());
+        EditPhotoActivity screen = phone.launch(EditPhotoActivity.class, new Intent().putExtra("photo_url", "file://" + photo.getPath()));
+        phone.settle();
+        return screen;
+    }
+
+    private void send(Activity screen) {
+        ((RecyclerView) screen.findViewById(R.id.retouch_options)).getChildAt(0).performClick();
+        screen.findViewById(R.id.fab2).performClick();
+    }
+
+    /** Taps Buy on the purchase list's row (0: one, 1: seven, 2: ten credits). */
+    private void buy(Activity screen, int row) throws Exception {
+        assertTrue(phone.await(() -> phone.texts().contains("$6.99")));
+        ((RecyclerView) screen.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.buy_button).performClick();
+    }
+
+    private boolean progressHidden(Activity screen) {
+        return screen.findViewById(R.id.progress).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void aPackBoughtFromTheEditScreenAddsItsCreditsThroughTheBackendAndIsConsumed() throws Exception {
+        signedIn("buyer@example.com");
+        EditPhotoActivity screen = edit("a.jpg");
+        shadowOf(screen).clickMenuItem(R.id.get_credits);
+        buy(screen, 2);
+        // The edit screen comes back with the backend's new balance.
+        assertTrue(phone.await(() -> phone.texts().contains("Your credits: 11")));
+        assertEquals(11, backend.credits(token()));
+        assertEquals(11, RetouchApp.getInstance().getConfig().getCredit());
+        assertEquals(0, owned());
+    }
+
+    @Test
+    public void withNoCreditSendingBuysOneAndTheUploadGoesOn() throws Exception {
+        signedIn("spender@example.com");
+        send(edit("first.jpg"));
+        assertTrue(phone.await(() -> phone.texts().contains("Sent!")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, backend.credits(token()));
+
+        EditPhotoActivity screen = edit("second.jpg");
+        assertTrue(phone.await(() -> phone.texts().contains("From $0.99 per photo")));
+        send(screen);
+        assertTrue(phone.await(() -> phone.texts().contains("Sent!")));
+        assertEquals(2, OrdersStorage.getOrders().size());
+        assertEquals(0, backend.credits(token()));
+        assertEquals(0, owned());
+    }
+
+    @Test
+    public void ownedLeftoversAreSettledQuietlyAndBuyingAnOwnedPackSettlesIt() throws Exception {
+        MainActivity main = signedIn("leftover@example.com");
+        assertTrue(phone.await(() -> !phone.running(SyncPurchaseService.class)));
+        own("photo.enhance.one", "photo.enhance.seven");
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0);
+        assertTrue(phone.await(() -> backend.credits(token()) == 9 && owned() == 0 && progressHidden(main)));
+        assertFalse(phone.texts().contains("Something went wrong"));
+
+        // The store answers 7 (already owned): the list reloads the inventory and settles the pack.
+        own("photo.enhance.ten");
+        buy(main, 2);
+        assertTrue(phone.await(() -> backend.credits(token()) == 19 && owned() == 0 && progressHidden(main)));
+    }
+
+    @Test
+    public void syncServiceSettlesOwnedPurchasesInTheBackgroundAndStops() throws Exception {
+        signedIn("sync@example.com");
+        assertTrue(phone.await(() -> !phone.running(SyncPurchaseService.class)));
+        own("photo.enhance.one", "photo.enhance.ten");
+        // A later launch starts the syncs.
+        phone.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(phone.await(() -> backend.credits(token()) == 12 && owned() == 0 && !phone.running(SyncPurchaseService.class)));
+    }
+
+    @Test
+    public void aPurchaseTheBackendRefusesWith401SignsOutAndStaysOwned() throws Exception {
+        // Google remembers an account the backend does not know.
+        phone.app.getSharedPreferences("gms_signin", 0).edit().putString("authAccount", "unknown@example.com").commit();
+        RetouchApp.getInstance().setConfig(new Config(1));
+        Prefs.setFirstLaunchSeen(phone.app);
+        EditPhotoActivity screen = edit("a.jpg");
+        shadowOf(screen).clickMenuItem(R.id.get_credits);
+        buy(screen, 0);
+        top(SplashScreenActivity.class);
+        assertEquals("Access denied. Please sign in again.", ShadowToast.getTextOfLatestToast());
+        assertNull(RetouchApp.getInstance().getAcct());
+        assertEquals(1, owned());
+    }
+}
