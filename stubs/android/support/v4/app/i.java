@@ -108,7 +108,7 @@ public class i extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] perms, int[] grantResults) {
         Fragment f = permissions.get(requestCode);
         permissions.remove(requestCode);
-        if (f != null) f.onRequestPermissionsResult(requestCode, perms, grantResults);
+        if (f != null && f.isAdded()) f.onRequestPermissionsResult(requestCode, perms, grantResults);
     }
 
     @Override

@@ -73,12 +73,12 @@ public class Utils {
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 
-    /** Rate-us prompt; once shown it counts as rated, so it is not offered again. */
+    /** Rate-us prompt; going to the store counts as rated, so it is not offered again. */
     public static void showGoToMarket(Activity activity) {
-        Prefs.setRatedOnMarket(true, activity);
         new android.support.v7.app.d.a(activity, R.style.AppCompatAlertDialogStyle)
                 .a(R.string.rateText)
                 .a(activity.getString(R.string.rate_retouch), (dialog, which) -> {
+                    Prefs.setRatedOnMarket(true, activity);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + activity.getPackageName()));
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

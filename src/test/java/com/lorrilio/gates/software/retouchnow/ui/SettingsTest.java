@@ -1,0 +1,100 @@
+package com.lorrilio.gates.software.retouchnow.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.Switch;
+
+import com.lorrilio.gates.software.retouchnow.AppTest;
+import com.lorrilio.gates.software.retouchnow.R;
+import com.lorrilio.gates.software.retouchnow.RetouchApp;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.Map;
+
+/** J13: the settings screen. */
+public class SettingsTest extends AppTest {
+
+    private MainActivity settings(String email) throws Exception {
+        MainActivity main = signedIn(email);
+        phone.settle();
+        MainScreenTest.open(main, 5);
+        phone.settle();
+        return main;
+    }
+
+    @Test
+    public void soundAndVibrationSwitchesAreSavedAndPushNotificationsFollowThem() throws Exception {
+        MainActivity main = settings("switch@example.com");
+        assertTrue(((Switch) main.findViewById(R.id.play_sound)).isChecked());
+        assertFalse(((Switch) main.findViewById(R.id.vibro)).isChecked());
+        main.findViewById(R.id.play_sound).performClick();
+        main.findViewById(R.id.vibro).performClick();
+
+        phone.push(Map.of("command", "msg", "data", "Hello"));
+        Notification n = shadowOf(phone.app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertNull(n.sound);
+        assertArrayEquals(new long[]{500, 500}, n.vibrate);
+    }
+
+    private static void install(ShadowPackageManager pm, String pkg, String action, String scheme) {
+        ComponentName app = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(app);
+        IntentFilter f = new IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        f.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(app, f);
+    }
+
+    @Test
+    public void rowsWriteFeedbackShowPolicyAndTermsOpenTheStoreAndTellTheVersion() throws Exception {
+        ShadowPackageManager pm = shadowOf(phone.app.getPackageManager());
+        install(pm, "com.mail.one", Intent.ACTION_SENDTO, "mailto");
+        install(pm, "com.mail.two", Intent.ACTION_SENDTO, "mailto");
+        install(pm, "com.android.vending", Intent.ACTION_VIEW, "market");
+        MainActivity main = settings("rows@example.com");
+        assertTrue(phone.texts(), phone.texts().contains("Version 1.6.0"));
+
+        main.findViewById(R.id.send_feedback).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.mail.one", mail.getPackage());
+        assertEquals("com.mail.two", ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getPackage());
+        String user = RetouchApp.getInstance().getAcct().a().substring(5);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("APP VERSION: 1.6.0\nAPP CODE: 17\nUSER: " + user));
+
+        main.findViewById(R.id.privacy_policy).performClick();
+        assertTrue(phone.texts(), phone.texts().contains("Privacy policy\nWe keep your e-mail"));
+        main.findViewById(R.id.terms_of_service).performClick();
+        assertTrue(phone.texts(), phone.texts().contains("Terms of service\nEach retouch costs"));
+
+        main.findViewById(R.id.rate).performClick();
+        assertEquals("market://details?id=" + phone.app.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void signOutClosesTheAppAndTheNextLaunchAsksToSignIn() throws Exception {
+        settings("leave@example.com").findViewById(R.id.signout).performClick();
+        phone.await(() -> phone.top() == null);
+        assertNull(phone.top());
+        assertNull(RetouchApp.getInstance().getAcct());
+        assertNull(RetouchApp.getInstance().getConfig());
+
+        phone.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
+        phone.settle();
+        assertTrue(phone.top() instanceof SplashScreenActivity);
+        assertEquals(View.VISIBLE, phone.top().findViewById(R.id.sign_in_button).getVisibility());
+    }
+}
