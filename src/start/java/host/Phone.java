@@ -75,7 +75,15 @@ public class Phone {
     private Object permissionRequest;
 
     public Phone(Class<? extends StoreBillingService> store) {
+        // The phone's clock shows the time of day (Robolectric's starts in 1970), as the photos' dates do.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // The phone's camera app, so that ACTION_IMAGE_CAPTURE resolves (startActivity answers it).
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capture = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         StoreBillingService svc = Robolectric.setupService(store);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -149,7 +157,12 @@ public class Phone {
         int[] results = new int[r.requestedPermissions.length];
         if (allowPermissions) shadowOf(app).grantPermissions(r.requestedPermissions);
         else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        // Answered as the system does, which also lets the activity ask again later.
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, a, "dispatchRequestPermissionsResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, r.requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, data));
     }
 
     /** Closes every screen and service, as when the app's process ends. */

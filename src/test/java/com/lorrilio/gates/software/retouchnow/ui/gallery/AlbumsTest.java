@@ -1,0 +1,107 @@
+package com.lorrilio.gates.software.retouchnow.ui.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorrilio.gates.software.retouchnow.AppTest;
+import com.lorrilio.gates.software.retouchnow.R;
+import com.lorrilio.gates.software.retouchnow.ui.MainActivity;
+import com.lorrilio.gates.software.retouchnow.ui.editing.EditPhotoActivity;
+
+import org.junit.Test;
+
+import java.util.GregorianCalendar;
+
+/** J4: albums from the phone's images, an album's photos under date titles, the camera, permissions. */
+public class AlbumsTest extends AppTest {
+
+    @Test
+    public void albumsListOneRowPerBucketAndAnAlbumShowsItsPhotosUnderDateTitles() throws Exception {
+        long today = System.currentTimeMillis();
+        phone.addPhoto("Trips", "t.jpg", Color.BLUE, new GregorianCalendar(2021, 5, 5, 12, 0).getTimeInMillis());
+        phone.addPhoto("Camera", "a.jpg", Color.RED, today);
+        phone.addPhoto("Camera", "b.jpg", Color.RED, today);
+        phone.addPhoto("Camera", "c.jpg", Color.GREEN, new GregorianCalendar(2020, 2, 1, 12, 0).getTimeInMillis());
+        MainActivity main = signedIn("albums@example.com");
+        phone.await(() -> phone.texts().contains("1 Photo"));
+        // Newest album first, each with its photo count and cover.
+        assertEquals("Professional retouch\nSelect an album\nCamera\n3 Photos\nTrips\n1 Photo\n", phone.texts());
+        RecyclerView albums = main.findViewById(R.id.recycle_view);
+        assertTrue(phone.await(() -> shows((ImageView) albums.getChildAt(1).findViewById(R.id.image), Color.BLUE)));
+
+        albums.getChildAt(0).performClick();
+        phone.await(() -> phone.texts().contains("2020"));
+        assertEquals("Camera\nPick a photo\nToday\nSunday, March 1, 2020\n", phone.texts());
+        RecyclerView photos = main.findViewById(R.id.recycle_view);
+        assertEquals(5, photos.getChildCount()); // title, two photos, title, photo
+
+        photos.getChildAt(4).performClick();
+        EditPhotoActivity edit = top(EditPhotoActivity.class);
+        assertTrue(phone.await(() -> shows((ImageView) edit.findViewById(R.id.image), Color.GREEN)
+                && ((ImageView) edit.findViewById(R.id.background)).getDrawable() instanceof BitmapDrawable));
+        assertTrue(phone.texts().contains("Your credits: 1\nSend to retoucher\n"));
+    }
+
+    @Test
+    public void deniedStoragePermissionAsksAgainFromTheSnackbar() throws Exception {
+        phone.addPhoto("Camera", "a.jpg", Color.RED, System.currentTimeMillis());
+        phone.allowPermissions = false;
+        signedIn("denied@example.com");
+        phone.settle();
+        assertTrue(phone.texts().contains("Please allow access to continue\nAllow\n"));
+        assertFalse(phone.texts().contains("Camera"));
+
+        phone.allowPermissions = true;
+        tap(phone.top(), "Allow");
+        assertTrue(phone.await(() -> phone.texts().contains("Camera\n1 Photo\n")));
+    }
+
+    @Test
+    public void cameraAsksItsPermissionAndItsPhotoOpensTheEditor() throws Exception {
+        MainActivity main = signedIn("camera@example.com");
+        phone.settle();
+        phone.allowPermissions = false;
+        main.findViewById(R.id.fab).performClick();
+        phone.settle();
+        assertTrue(phone.texts().contains("Please allow access to continue"));
+
+        phone.allowPermissions = true;
+        tap(main, "Allow");
+        EditPhotoActivity edit = top(EditPhotoActivity.class);
+        assertTrue(phone.await(() -> shows((ImageView) edit.findViewById(R.id.image), Color.rgb(40, 160, 90))));
+    }
+
+    private static boolean shows(ImageView view, int color) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                + Math.abs(Color.blue(p) - Color.blue(color)) < 30;
+    }
+
+    private static void tap(Activity a, String text) {
+        find(a.getWindow().getDecorView(), text).performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
