@@ -67,7 +67,7 @@ public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private final Set<Long> downloads = new HashSet<>();
+    private final Map<Long, Long> downloads = new HashMap<>(); // download id -> when first seen (-1: done)
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     public String account;
     public boolean cameraPhoto = true;
@@ -225,8 +225,11 @@ public class Phone {
     public void completeDownloads() throws Exception {
         DownloadManager dm = (DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager sdm = shadowOf(dm);
-        for (long id = 1; id <= sdm.getRequestCount(); id++) {
-            if (!downloads.add(id)) continue;
+        for (long id = 0; id < sdm.getRequestCount(); id++) { // Robolectric numbers downloads from 0
+            // A download takes a moment, as on the phone: the app stores its id before it completes.
+            long seen = downloads.computeIfAbsent(id, k -> System.currentTimeMillis());
+            if (seen < 0 || System.currentTimeMillis() - seen < 300) continue;
+            downloads.put(id, -1L);
             DownloadManager.Request r = sdm.getRequest(id);
             ShadowDownloadManager.ShadowRequest sr = shadowOf(r);
             HttpURLConnection con = (HttpURLConnection) new URL(sr.getUri().toString()).openConnection();

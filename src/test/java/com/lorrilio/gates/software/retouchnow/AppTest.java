@@ -1,18 +1,27 @@
 package com.lorrilio.gates.software.retouchnow;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 
 import com.android.vending.billing.StoreBillingService;
+import com.lorrilio.gates.software.retouchnow.db.OrdersStorage;
 import com.lorrilio.gates.software.retouchnow.db.Prefs;
+import com.lorrilio.gates.software.retouchnow.model.UsersOrder;
 import com.lorrilio.gates.software.retouchnow.ui.MainActivity;
 import com.lorrilio.gates.software.retouchnow.ui.SplashScreenActivity;
+import com.lorrilio.gates.software.retouchnow.ui.editing.EditPhotoActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import backend.RetouchBackend;
 import host.Phone;
@@ -50,6 +59,20 @@ public abstract class AppTest {
         phone.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
         phone.await(() -> phone.top() instanceof MainActivity);
         return (MainActivity) phone.top();
+    }
+
+    /** Signs in and sends a new album photo with the first retouch option from the edit screen; returns the stored order. */
+    protected UsersOrder sendPhoto(String email) throws Exception {
+        signedIn(email);
+        File photo = phone.addPhoto("Camera", email + ".jpg", Color.BLUE, System.currentTimeMillis());
+        phone.launch(EditPhotoActivity.class, new Intent().putExtra("photo_url", "file://" + photo.getPath()));
+        phone.settle();
+        ((RecyclerView) phone.top().findViewById(R.id.retouch_options)).getChildAt(0).performClick();
+        phone.top().findViewById(R.id.fab2).performClick();
+        phone.await(() -> !OrdersStorage.getOrders().isEmpty() && ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        top(MainActivity.class);
+        return OrdersStorage.getOrders().get(0);
     }
 
     protected String token() {

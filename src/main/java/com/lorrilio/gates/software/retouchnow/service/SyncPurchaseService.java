@@ -90,7 +90,9 @@ public class SyncPurchaseService extends Service {
 				.setContentText("Syncing")
 				.setAutoCancel(true)
 				.build();
-			startForeground(1, notification);
+			// A negative id: order notifications use the (positive) order ids, and stopping the
+			// service removes the notification under its id.
+			startForeground(-1, notification);
 		}
 		// The service is not restarted if killed; the next creation runs setup and queries the
 		// inventory again.
