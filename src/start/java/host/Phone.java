@@ -77,6 +77,8 @@ public class Phone {
     public Phone(Class<? extends StoreBillingService> store) {
         // The phone's clock shows the time of day (Robolectric's starts in 1970), as the photos' dates do.
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // As on a phone, the public folders (Pictures, ...) lie in the shared external storage.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // The phone's camera app, so that ACTION_IMAGE_CAPTURE resolves (startActivity answers it).
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");

@@ -19,12 +19,10 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FileProvider extends ContentProvider {
-    private static final Map<String, Map<String, File>> ROOTS = new HashMap<>();
     private String authority;
 
     // getUriForFile
@@ -45,10 +43,9 @@ public class FileProvider extends ContentProvider {
                 .encodedPath(Uri.encode(best.getKey()) + "/" + Uri.encode(rest, "/")).build();
     }
 
-    private static synchronized Map<String, File> roots(Context context, String authority) {
-        Map<String, File> roots = ROOTS.get(authority);
-        if (roots != null) return roots;
-        roots = new LinkedHashMap<>();
+    // Read each time (not kept in a static): under Robolectric every test is a new phone with new directories.
+    private static Map<String, File> roots(Context context, String authority) {
+        Map<String, File> roots = new LinkedHashMap<>();
         PackageManager pm = context.getPackageManager();
         ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
         try (XmlResourceParser xml = info.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS")) {
@@ -67,7 +64,6 @@ public class FileProvider extends ContentProvider {
         } catch (Exception e) {
             throw new IllegalArgumentException("Failed to read the paths of " + authority, e);
         }
-        ROOTS.put(authority, roots);
         return roots;
     }
 

@@ -80,7 +80,7 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> T top(Class<T> cls) throws Exception {
-        phone.await(() -> cls.isInstance(phone.top()));
+        org.junit.Assert.assertTrue(cls.getSimpleName() + " did not show", phone.await(() -> cls.isInstance(phone.top())));
         return cls.cast(phone.top());
     }
 }

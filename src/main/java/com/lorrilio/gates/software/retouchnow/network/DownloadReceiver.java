@@ -179,11 +179,14 @@ public class DownloadReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(Constants.Model, usersOrder);
+        // An action of its own per order keeps this intent from matching another pending intent to
+        // the splash screen, which would open that one's order (or none).
+        intent.setAction("order" + usersOrder.getId());
 
         // FLAG_ONE_SHOT lets the pending intent be sent once. The order travels as an extra so the
-        // splash screen can open it; the request code is the order's, so each order keeps its own.
+        // splash screen can open it.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                usersOrder.getId().intValue() /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+                0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 
         z.c notificationBuilder = new z.c(context, "my_channel_01")
                 .a(R.drawable.ic_stat_name)

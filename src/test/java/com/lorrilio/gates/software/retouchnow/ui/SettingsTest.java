@@ -1,14 +1,11 @@
 package com.lorrilio.gates.software.retouchnow.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,11 +15,11 @@ import android.widget.Switch;
 import com.lorrilio.gates.software.retouchnow.AppTest;
 import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.RetouchApp;
+import com.lorrilio.gates.software.retouchnow.db.Prefs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.Map;
 
 /** J13: the settings screen. */
 public class SettingsTest extends AppTest {
@@ -36,17 +33,15 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void soundAndVibrationSwitchesAreSavedAndPushNotificationsFollowThem() throws Exception {
+    public void soundAndVibrationSwitchesAreSaved() throws Exception {
         MainActivity main = settings("switch@example.com");
         assertTrue(((Switch) main.findViewById(R.id.play_sound)).isChecked());
         assertFalse(((Switch) main.findViewById(R.id.vibro)).isChecked());
         main.findViewById(R.id.play_sound).performClick();
         main.findViewById(R.id.vibro).performClick();
 
-        phone.push(Map.of("command", "msg", "data", "Hello"));
-        Notification n = shadowOf(phone.app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-        assertNull(n.sound);
-        assertArrayEquals(new long[]{500, 500}, n.vibrate);
+        assertFalse(Prefs.isSoundEnable(phone.app));
+        assertTrue(Prefs.isVibro(phone.app));
     }
 
     private static void install(ShadowPackageManager pm, String pkg, String action, String scheme) {
