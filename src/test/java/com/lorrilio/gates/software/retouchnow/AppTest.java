@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
 import com.lorrilio.gates.software.retouchnow.db.OrdersStorage;
@@ -82,5 +85,21 @@ public abstract class AppTest {
     protected <T extends Activity> T top(Class<T> cls) throws Exception {
         org.junit.Assert.assertTrue(cls.getSimpleName() + " did not show", phone.await(() -> cls.isInstance(phone.top())));
         return cls.cast(phone.top());
+    }
+
+    /** Taps the shown view whose text is the given one. */
+    protected static void tap(View root, String text) {
+        find(root, text).performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 }

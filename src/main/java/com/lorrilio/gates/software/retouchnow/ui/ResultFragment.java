@@ -368,6 +368,8 @@ public class ResultFragment extends Fragment {
             transparentBitmap = null;
         }
         transparentBitmap = bitmapRight.copy(Bitmap.Config.ARGB_8888, true);
+        // A decoded photo is opaque and so is its copy; the cleared part must show what lies below.
+        transparentBitmap.setHasAlpha(true);
 
         Canvas canvas = new Canvas(transparentBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

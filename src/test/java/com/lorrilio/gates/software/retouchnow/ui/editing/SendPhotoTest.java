@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -124,20 +123,5 @@ public class SendPhotoTest extends AppTest {
             image.dispatchTouchEvent(MotionEvent.obtain(t + e[0], t + e[1], e[2], 50, 50, 0));
         }
         assertEquals(2.5f, image.getScaleX(), 0.01f);
-    }
-
-    private static void tap(View root, String text) {
-        find(root, text).performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

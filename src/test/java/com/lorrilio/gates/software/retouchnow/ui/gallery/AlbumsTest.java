@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorrilio.gates.software.retouchnow.AppTest;
 import com.lorrilio.gates.software.retouchnow.R;
@@ -63,7 +59,7 @@ public class AlbumsTest extends AppTest {
         assertFalse(phone.texts().contains("Camera"));
 
         phone.allowPermissions = true;
-        tap(phone.top(), "Allow");
+        tap(phone.top().getWindow().getDecorView(), "Allow");
         assertTrue(phone.await(() -> phone.texts().contains("Camera\n1 Photo\n")));
     }
 
@@ -77,7 +73,7 @@ public class AlbumsTest extends AppTest {
         assertTrue(phone.texts().contains("Please allow access to continue"));
 
         phone.allowPermissions = true;
-        tap(main, "Allow");
+        tap(main.getWindow().getDecorView(), "Allow");
         EditPhotoActivity edit = top(EditPhotoActivity.class);
         assertTrue(phone.await(() -> shows((ImageView) edit.findViewById(R.id.image), Color.rgb(40, 160, 90))));
     }
@@ -88,20 +84,5 @@ public class AlbumsTest extends AppTest {
         int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
         return Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
                 + Math.abs(Color.blue(p) - Color.blue(color)) < 30;
-    }
-
-    private static void tap(Activity a, String text) {
-        find(a.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }
