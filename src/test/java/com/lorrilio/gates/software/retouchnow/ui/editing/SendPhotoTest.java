@@ -81,6 +81,20 @@ public class SendPhotoTest extends AppTest {
     }
 
     @Test
+    public void anUploadTheBackendRefusesForLackOfCreditShowsTheErrorAndStoresNothing() throws Exception {
+        UsersOrder first = sendPhoto("stale@example.com"); // spends the backend's only credit
+        phone.settle();
+        RetouchApp.getInstance().setConfig(new Config(1)); // the app still counts one
+        phone.top().startActivity(new Intent(phone.app, EditPhotoActivity.class).putExtra("photo_url", "file://" + first.getOriginalPhoto()));
+        EditPhotoActivity a = top(EditPhotoActivity.class);
+        phone.settle();
+        ((RecyclerView) a.findViewById(R.id.retouch_options)).getChildAt(0).performClick();
+        a.findViewById(R.id.fab2).performClick();
+        assertTrue(phone.await(() -> phone.texts().contains("Something went wrong")));
+        assertEquals(1, OrdersStorage.getOrders().size());
+    }
+
+    @Test
     public void sendWithNoChangeChosenAsksForOne() throws Exception {
         EditPhotoActivity a = edit("nochange@example.com", null);
         a.findViewById(R.id.fab2).performClick();
