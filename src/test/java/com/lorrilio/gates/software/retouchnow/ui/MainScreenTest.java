@@ -137,6 +137,11 @@ public class MainScreenTest extends AppTest {
         ViewPager pager = main.findViewById(R.id.viewpager);
         MovingSeparImageView sep = main.findViewById(R.id.separator);
         float start = sep.getPositionX();
+        // The page shows the before image left of the slider and the after image right of it.
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        pager.draw(new android.graphics.Canvas(shot));
+        assertEquals(0xff9e9e9e, shot.getPixel(10, 10));
+        assertEquals(0xffffcc80, shot.getPixel(pager.getWidth() - 10, 10));
         // The finger takes the slider's handle and drags it left: the slider moves, the page stays.
         drag(pager, start + 5, 30, sep.getPositionY() + 5);
         assertTrue(sep.getPositionX() < start - 50);
