@@ -59,10 +59,6 @@ public class RetouchBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     // The retoucher's part: the push payload for a finished order.
     public synchronized Map<String, String> finish(String userOrder) {
         Order o = byUserOrder.get(userOrder);
@@ -100,7 +96,7 @@ public class RetouchBackend {
                 return;
             }
             if (user == null) {
-                send(ex, 401, "text/plain", "unauthorized".getBytes(StandardCharsets.UTF_8));
+                text(ex, 401, "unauthorized");
                 return;
             }
             if (path.equals("/upload")) {
@@ -109,38 +105,35 @@ public class RetouchBackend {
                 JsonObject p = JsonParser.parseString(q.get("signData")).getAsJsonObject();
                 Integer credits = PACKS.get(p.get("productId").getAsString());
                 if (credits == null) {
-                    send(ex, 400, "text/plain", "unknown product".getBytes(StandardCharsets.UTF_8));
+                    text(ex, 400, "unknown product");
                     return;
                 }
                 if (purchaseTokens.add(p.get("purchaseToken").getAsString())) {
                     user.credit += credits;
                 }
                 config(ex, user);
-            } else if (path.equals("/download/") || path.equals("/download")) {
+            } else if (path.equals("/download/") || path.equals("/download") || path.equals("/downloadok")
+                    || path.startsWith("/rate/")) {
                 Order o = orders.get(q.get("order"));
                 if (o == null || !o.token.equals(token)) {
-                    send(ex, 404, "text/plain", "no such order".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
-                send(ex, 200, "image/jpeg", Files.readAllBytes(o.photo.toPath()));
-            } else if (path.equals("/downloadok") || path.startsWith("/rate/")) {
-                Order o = orders.get(q.get("order"));
-                if (o == null || !o.token.equals(token)) {
-                    send(ex, 404, "text/plain", "no such order".getBytes(StandardCharsets.UTF_8));
+                    text(ex, 404, "no such order");
                     return;
                 }
                 if (path.equals("/downloadok")) {
                     o.downloaded = true;
-                } else {
+                } else if (path.startsWith("/rate/")) {
                     o.rate = Integer.valueOf(URLDecoder.decode(path.substring(6), StandardCharsets.UTF_8));
                     o.msg = q.get("msg");
+                } else {
+                    send(ex, 200, "image/jpeg", Files.readAllBytes(o.photo.toPath()));
+                    return;
                 }
                 send(ex, 200, "application/json", "true".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                text(ex, 404, "not found");
             }
         } catch (RuntimeException e) {
-            send(ex, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            text(ex, 400, String.valueOf(e));
         }
     }
 
@@ -152,7 +145,7 @@ public class RetouchBackend {
         String mods = new String(parts.get("modifications"), StandardCharsets.UTF_8);
         String userOrder = JsonParser.parseString(mods).getAsJsonObject().get("userOrder").getAsString();
         if (user.credit <= 0) {
-            send(ex, 402, "text/plain", "no credit".getBytes(StandardCharsets.UTF_8));
+            text(ex, 402, "no credit");
             return;
         }
         Order o = new Order();
@@ -217,6 +210,10 @@ public class RetouchBackend {
 
     void config(HttpExchange ex, User user) throws IOException {
         send(ex, 200, "application/json", ("{\"credit\":" + user.credit + "}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void text(HttpExchange ex, int code, String msg) throws IOException {
+        send(ex, code, "text/plain", msg.getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -5,11 +5,7 @@ public class e {
     public final Gson gson;
 
     public e() {
-        this(new Gson());
-    }
-
-    e(Gson gson) {
-        this.gson = gson;
+        gson = new Gson();
     }
 
     // toJson

@@ -4,6 +4,6 @@ package com.google.gson;
 public class f {
     // create
     public e a() {
-        return new e(new GsonBuilder().create());
+        return new e();
     }
 }

@@ -8,7 +8,6 @@ public class r {
     final m fm;
     final List<m.Op> ops = new ArrayList<>();
     boolean stack;
-    String name;
 
     r(m fm) {
         this.fm = fm;
@@ -34,7 +33,6 @@ public class r {
 
     public r a(String name) {
         stack = true;
-        this.name = name;
         return this;
     }
 

@@ -31,14 +31,13 @@ public class u {
         return loader;
     }
 
-    // restartLoader: the old loader's result is dropped, the new one starts unless forced first
+    // restartLoader: the old loader's result is dropped; the caller forces the new one to load
     public <D> e<D> b(int id, Bundle args, a<D> callbacks) {
         e<?> old = loaders.get(id);
         if (old != null) old.abandon();
         e<D> loader = callbacks.onCreateLoader(id, args);
         loaders.put(id, loader);
         loader.registerListener(callbacks);
-        loader.startLoading();
         return loader;
     }
 

@@ -8,7 +8,6 @@ import android.support.v4.app.u;
 
 public abstract class e<D> {
     private u.a<D> callbacks;
-    private boolean started;
     private boolean abandoned;
     private int generation;
 
@@ -20,17 +19,9 @@ public abstract class e<D> {
         abandoned = true;
     }
 
-    // starts on the next main-loop turn unless s() ran first
-    public void startLoading() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!started) s();
-        });
-    }
-
     // forceLoad
     public void s() {
         if (abandoned) return;
-        started = true;
         final int g = ++generation;
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {

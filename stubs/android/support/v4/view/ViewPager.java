@@ -89,28 +89,26 @@ public class ViewPager extends ViewGroup {
         for (int k = 0; k < getChildCount(); k++) getChildAt(k).layout(0, 0, r - l, b - t);
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    // Records a DOWN; for any other event tells whether it is a horizontal drag beyond the slop.
+    private boolean swiped(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = ev.getX();
             downY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            float dx = Math.abs(ev.getX() - downX);
-            return dx > slop && dx > Math.abs(ev.getY() - downY);
+            return false;
         }
-        return false;
+        float dx = Math.abs(ev.getX() - downX);
+        return dx > slop && dx > Math.abs(ev.getY() - downY);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return swiped(ev) && ev.getActionMasked() == MotionEvent.ACTION_MOVE;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-            downY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            float dx = ev.getX() - downX;
-            if (Math.abs(dx) > slop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-                setCurrentItem(current + (dx < 0 ? 1 : -1));
-            }
+        if (swiped(ev) && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            setCurrentItem(current + (ev.getX() < downX ? 1 : -1));
         }
         return true;
     }

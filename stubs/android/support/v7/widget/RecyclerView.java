@@ -17,6 +17,7 @@ public class RecyclerView extends ViewGroup {
     private final ArrayList<l> scrollListeners = new ArrayList<>();
     private final ArrayList<ItemDecoration> decorations = new ArrayList<>();
     private final r state = new r();
+    private final int slop;
     private int contentHeight;
     private float downY, lastY;
     private boolean dragging;
@@ -31,6 +32,7 @@ public class RecyclerView extends ViewGroup {
 
     public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setLayoutManager(LayoutManager layout) {
@@ -160,7 +162,7 @@ public class RecyclerView extends ViewGroup {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(y - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                if (!dragging && Math.abs(y - downY) > slop) {
                     dragging = true;
                     lastY = y;
                     setScrollState(1);
@@ -210,7 +212,6 @@ public class RecyclerView extends ViewGroup {
     // Adapter
     public abstract static class a<VH extends u> {
         RecyclerView view;
-        boolean stableIds;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -227,7 +228,6 @@ public class RecyclerView extends ViewGroup {
         }
 
         public void setHasStableIds(boolean hasStableIds) {
-            stableIds = hasStableIds;
         }
 
         public final void notifyDataSetChanged() {

@@ -5,15 +5,12 @@ import android.view.ViewGroup;
 
 public class StaggeredGridLayoutManager {
     public static class b extends ViewGroup.MarginLayoutParams {
-        boolean fullSpan;
-
         public b(int width, int height) {
             super(width, height);
         }
 
         // setFullSpan
         public void a(boolean fullSpan) {
-            this.fullSpan = fullSpan;
         }
     }
 }

@@ -25,7 +25,6 @@ public class e {
         int w = input.width, h = input.height;
         int[] rows = new int[w * h];
         pass(input.pixels, rows, h, w, w, 1);
-        output.pixels = new int[w * h];
         pass(rows, output.pixels, w, 1, h, w);
     }
 

@@ -93,11 +93,12 @@ public class StoreBillingService extends Service {
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
             ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), sigs = new ArrayList<>();
             synchronized (StoreBillingService.this) {
-                for (String[] o : owned.values()) {
-                    if (!"inapp".equals(type)) break;
-                    skus.add(o[0]);
-                    data.add(o[1]);
-                    sigs.add(o[2]);
+                if ("inapp".equals(type)) {
+                    for (String[] o : owned.values()) {
+                        skus.add(o[0]);
+                        data.add(o[1]);
+                        sigs.add(o[2]);
+                    }
                 }
             }
             Bundle b = new Bundle();

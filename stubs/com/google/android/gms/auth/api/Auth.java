@@ -20,13 +20,14 @@ public final class Auth {
     public static class SignInApi {
         private Context context;
 
-        private SharedPreferences prefs(c client) {
-            context = client.context;
-            return context.getSharedPreferences("gms_signin", Context.MODE_PRIVATE);
+        // Also remembers the client's context for a(Intent), which is given none.
+        private SharedPreferences prefs(Context ctx) {
+            context = ctx;
+            return ctx.getSharedPreferences("gms_signin", Context.MODE_PRIVATE);
         }
 
         public d<GoogleSignInResult> b(c client) {
-            String email = prefs(client).getString("authAccount", null);
+            String email = prefs(client.context).getString("authAccount", null);
             return new d<>(new GoogleSignInResult(email == null ? null : new GoogleSignInAccount(email)), email != null);
         }
 
@@ -36,18 +37,18 @@ public final class Auth {
                 return new GoogleSignInResult(null);
             }
             if (context != null) {
-                context.getSharedPreferences("gms_signin", Context.MODE_PRIVATE).edit().putString("authAccount", email).apply();
+                prefs(context).edit().putString("authAccount", email).apply();
             }
             return new GoogleSignInResult(new GoogleSignInAccount(email));
         }
 
         public Intent a(c client) {
-            prefs(client);
+            context = client.context;
             return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
         }
 
         public d<Status> c(c client) {
-            prefs(client).edit().remove("authAccount").apply();
+            prefs(client.context).edit().remove("authAccount").apply();
             return new d<>(new Status(), false);
         }
     }

@@ -6,20 +6,23 @@ import android.net.Uri;
 import java.util.UUID;
 
 public class GoogleSignInAccount {
-    private final String email;
+    private final String email, id, token;
 
     public GoogleSignInAccount(String email) {
         this.email = email;
+        // id: "user-" and a stable hash of the e-mail; the id token is stable for the e-mail too
+        id = "user-" + UUID.nameUUIDFromBytes(("id:" + email).getBytes()).toString().substring(0, 12);
+        token = "tok-" + UUID.nameUUIDFromBytes(("token:" + email).getBytes());
     }
 
-    // id: "user-" and a stable hash of the e-mail
+    // id
     public String a() {
-        return "user-" + UUID.nameUUIDFromBytes(("id:" + email).getBytes()).toString().substring(0, 12);
+        return id;
     }
 
-    // id token, stable for the e-mail
+    // id token
     public String b() {
-        return "tok-" + UUID.nameUUIDFromBytes(("token:" + email).getBytes());
+        return token;
     }
 
     public String c() {
