@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,16 +23,19 @@ import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 import com.android.vending.billing.StoreBillingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.service.gcm.MyGcmListenerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -42,6 +46,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -81,15 +86,21 @@ public class Phone {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // The phone's camera app, so that ACTION_IMAGE_CAPTURE resolves (startActivity answers it).
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        android.content.IntentFilter capture = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        install("com.android.camera.Camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
         StoreBillingService svc = Robolectric.setupService(store);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", store.getName()), svc.onBind(bind));
+    }
+
+    /** Another app on the phone: its activity (package.Class) answers the action, for the data scheme if one is given. */
+    public void install(String activity, String action, String scheme) {
+        ComponentName c = new ComponentName(activity.substring(0, activity.lastIndexOf('.')), activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        IntentFilter f = new IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) f.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, f);
     }
 
     /** Opens an activity as the launcher does, and makes it the screen on top. */
@@ -123,6 +134,22 @@ public class Phone {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** As await, while the phone's clock runs on: each step also lets 200 ms of the main looper's time pass (animations, delayed posts). */
+    public boolean awaitClock(BooleanSupplier done) throws Exception {
+        return await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Opens the main screen's drawer with the toolbar's toggle and taps entry n (0 = albums; the list's row 0 is the header). */
+    public void drawer(Activity main, int entry) throws Exception {
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        ListView list = main.findViewById(R.id.left_drawer);
+        list.performItemClick(list.getChildAt(entry + 1), entry + 1, entry + 1);
+        settle();
     }
 
     /** Runs the phone for a short while, until things settle. */
@@ -259,11 +286,8 @@ public class Phone {
         File f = new File(dir, name);
         writeJpeg(f, color);
         ContentValues v = new ContentValues();
-        v.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
-        v.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(dir.getAbsolutePath().hashCode()));
-        v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
+        v.put(MediaStore.Images.Media.DATA, f.getAbsolutePath()); // the provider fills the album (bucket) and type from the file
         v.put(MediaStore.Images.Media.DATE_TAKEN, taken);
-        v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         return f;
     }

@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.android.vending.billing.StoreBillingService;
 import com.lorrilio.gates.software.retouchnow.R;
@@ -24,10 +22,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,13 +81,10 @@ public class Start {
         System.out.println("notifications: " + shadowOf(phone.app.getSystemService(android.app.NotificationManager.class)).size());
 
         // Order history and the result.
-        drawer(main, 1);
+        phone.drawer(main, 1);
         phone.show("06-history");
         click(list(R.id.history_list).getChildAt(0));
-        phone.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return phone.top() instanceof ResultActivity && phone.top().findViewById(R.id.separator).getVisibility() == View.VISIBLE;
-        });
+        phone.awaitClock(() -> phone.top() instanceof ResultActivity && phone.top().findViewById(R.id.separator).getVisibility() == View.VISIBLE);
         phone.show("07-result");
         phone.top().onBackPressed();
         phone.settle();
@@ -100,20 +93,20 @@ public class Start {
         phone.await(() -> phone.top() == main);
 
         // Purchases (the store stand-in answers unpaid), examples, the free editor, settings.
-        drawer(main, 2);
+        phone.drawer(main, 2);
         phone.await(() -> list(R.id.list) != null && list(R.id.list).getChildCount() == 3);
         phone.show("09-purchases");
         click(list(R.id.list).getChildAt(0).findViewById(R.id.buy_button));
         phone.show("10-purchase-unpaid");
-        drawer(main, 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        phone.drawer(main, 3);
+        phone.awaitClock(() -> main.findViewById(R.id.separator) != null && main.findViewById(R.id.separator).getVisibility() == View.VISIBLE);
         phone.show("11-examples");
-        drawer(main, 4);
+        phone.drawer(main, 4);
         phone.show("12-free-editor");
         click(list(R.id.recycle_view).getChildAt(0));
         click(list(R.id.recycle_view).getChildAt(1));
         phone.show("13-free-editor-saved");
-        drawer(main, 5);
+        phone.drawer(main, 5);
         phone.show("14-settings");
     }
 
@@ -123,15 +116,6 @@ public class Start {
 
     private void click(View v) throws Exception {
         v.performClick();
-        phone.settle();
-    }
-
-    /** Opens the drawer with the toggle and taps entry n (the list's row 0 is the header). */
-    private void drawer(MainActivity main, int n) throws Exception {
-        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        phone.settle();
-        ListView l = main.findViewById(R.id.left_drawer);
-        l.performItemClick(l.getChildAt(n + 1), n + 1, n + 1);
         phone.settle();
     }
 }

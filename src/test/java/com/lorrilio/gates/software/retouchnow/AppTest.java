@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
@@ -55,27 +56,55 @@ public abstract class AppTest {
         phone.close();
     }
 
-    /** A later launch of the app with the account remembered by Google sign-in: ends on the main screen. */
-    protected MainActivity signedIn(String email) throws Exception {
+    /** Google sign-in remembers the account from an earlier launch, whose tutorial was seen. */
+    protected void remember(String email) {
         Prefs.setFirstLaunchSeen(phone.app);
         phone.app.getSharedPreferences("gms_signin", 0).edit().putString("authAccount", email).commit();
+    }
+
+    /** A later launch of the app with the account remembered by Google sign-in: ends on the main screen. */
+    protected MainActivity signedIn(String email) throws Exception {
+        remember(email);
         phone.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
         phone.await(() -> phone.top() instanceof MainActivity);
         return (MainActivity) phone.top();
     }
 
+    /** Opens the edit screen on a new album photo of that name. */
+    protected EditPhotoActivity edit(String name) throws Exception {
+        File photo = phone.addPhoto("Camera", name, Color.BLUE, System.currentTimeMillis());
+        EditPhotoActivity screen = phone.launch(EditPhotoActivity.class, new Intent().putExtra("photo_url", "file://" + photo.getPath()));
+        phone.settle();
+        return screen;
+    }
+
+    /** Taps the edit screen's first retouch option and send. */
+    protected static void send(Activity screen) {
+        ((RecyclerView) screen.findViewById(R.id.retouch_options)).getChildAt(0).performClick();
+        screen.findViewById(R.id.fab2).performClick();
+    }
+
     /** Signs in and sends a new album photo with the first retouch option from the edit screen; returns the stored order. */
     protected UsersOrder sendPhoto(String email) throws Exception {
         signedIn(email);
-        File photo = phone.addPhoto("Camera", email + ".jpg", Color.BLUE, System.currentTimeMillis());
-        phone.launch(EditPhotoActivity.class, new Intent().putExtra("photo_url", "file://" + photo.getPath()));
-        phone.settle();
-        ((RecyclerView) phone.top().findViewById(R.id.retouch_options)).getChildAt(0).performClick();
-        phone.top().findViewById(R.id.fab2).performClick();
+        send(edit(email + ".jpg"));
         phone.await(() -> !OrdersStorage.getOrders().isEmpty() && ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        button(AlertDialog.BUTTON_POSITIVE).performClick();
         top(MainActivity.class);
         return OrdersStorage.getOrders().get(0);
+    }
+
+    /** The backend has finished the sent order, but its download never started (its download id is empty). */
+    protected UsersOrder finishedNotDownloaded(UsersOrder sent) {
+        sent.setStatus(UsersOrder.Status.DONE);
+        sent.setServerOrderID(backend.finish(sent.getOderID()).get("data"));
+        OrdersStorage.saveOrder(sent);
+        return sent;
+    }
+
+    /** The given button of the latest dialog. */
+    protected static Button button(int which) {
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
     }
 
     protected String token() {

@@ -15,10 +15,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.vending.billing.StoreBillingService;
 import com.lorrilio.gates.software.retouchnow.AppTest;
 import com.lorrilio.gates.software.retouchnow.db.OrdersStorage;
 import com.lorrilio.gates.software.retouchnow.model.UsersOrder;
+import com.lorrilio.gates.software.retouchnow.ui.PaidPurchaseTest;
 import com.lorrilio.gates.software.retouchnow.ui.ResultActivity;
+import com.lorrilio.gates.software.retouchnow.ui.editing.EditPhotoActivity;
 
 import org.junit.Test;
 
@@ -36,18 +39,26 @@ public class DownloadTest extends AppTest {
         phone.step();
     }
 
+    @Override
+    protected Class<? extends StoreBillingService> store() {
+        return PaidPurchaseTest.PayingStore.class; // the second photo buys its credit
+    }
+
     @Test
-    public void backOnlineThePendingOrderIsDownloadedAndItsNotificationOpensTheResult() throws Exception {
-        // A finished order whose download never started (its download id is empty).
-        UsersOrder order = sendPhoto("sync@example.com");
-        order.setStatus(UsersOrder.Status.DONE);
-        order.setServerOrderID(backend.finish(order.getOderID()).get("data"));
-        OrdersStorage.saveOrder(order);
+    public void backOnlineThePendingOrdersAreDownloadedAndEachNotificationOpensItsOwnResult() throws Exception {
+        UsersOrder first = sendPhoto("pending@example.com");
+        EditPhotoActivity screen = edit("second.jpg");
+        assertTrue(phone.await(() -> phone.texts().contains("From $0.99 per photo")));
+        send(screen);
+        assertTrue(phone.await(() -> phone.texts().contains("Sent!")));
+        finishedNotDownloaded(first);
+        UsersOrder second = finishedNotDownloaded(OrdersStorage.getOrders().get(0)); // newest first
 
         online(false);
         online(true);
-        assertTrue(phone.await(() -> OrdersStorage.getByUserOrderID(order.getOderID()).isDownloaded()));
-        UsersOrder got = OrdersStorage.getByUserOrderID(order.getOderID());
+        assertTrue(phone.await(() -> OrdersStorage.getByUserOrderID(first.getOderID()).isDownloaded()
+                && OrdersStorage.getByUserOrderID(second.getOderID()).isDownloaded()));
+        UsersOrder got = OrdersStorage.getByUserOrderID(second.getOderID());
         assertArrayEquals(Files.readAllBytes(backend.order(got.getServerOrderID()).photo.toPath()),
                 Files.readAllBytes(new File(got.getResultPhoto()).toPath()));
         assertTrue(phone.await(() -> backend.order(got.getServerOrderID()).downloaded));
@@ -57,11 +68,19 @@ public class DownloadTest extends AppTest {
         online(false);
         online(true);
         phone.settle();
-        Notification n = shadowOf(nm).getNotification(got.getId().intValue());
-        assertEquals("Your retouched photo has arrived", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        n.contentIntent.send();
-        ResultActivity result = top(ResultActivity.class);
-        assertEquals(got.getResultPhoto(), result.getIntent().getStringExtra("urlPhotoAfter"));
+        // Each order's notification opens its own result: with one shared pending intent, a tap opens
+        // the order downloaded first, and the other tap finds the intent used up.
+        for (UsersOrder o : new UsersOrder[]{second, first}) {
+            UsersOrder done = OrdersStorage.getByUserOrderID(o.getOderID());
+            Notification n = shadowOf(nm).getNotification(done.getId().intValue());
+            assertEquals("Your retouched photo has arrived", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals("my_channel_01", n.getChannelId());
+            phone.close(); // the user is elsewhere
+            n.contentIntent.send();
+            ResultActivity result = top(ResultActivity.class);
+            assertEquals(done.getOderID(), result.getIntent().getStringExtra("userOrderID"));
+            assertEquals(done.getResultPhoto(), result.getIntent().getStringExtra("urlPhotoAfter"));
+        }
     }
 
     @Test

@@ -10,13 +10,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.lorrilio.gates.software.retouchnow.AppTest;
 import com.lorrilio.gates.software.retouchnow.R;
@@ -30,17 +28,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 /** J3, J11, J12: the main screen's drawer, back and rate-us prompt, the examples, the free editor. */
 public class MainScreenTest extends AppTest {
-
-    /** Opens the drawer with the toolbar's toggle and taps entry n (0 = albums); row 0 is the header. */
-    static void open(MainActivity main, int entry) {
-        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        ListView list = main.findViewById(R.id.left_drawer);
-        list.performItemClick(list.getChildAt(entry + 1), entry + 1, entry + 1);
-    }
 
     /** The main screen after a later launch, with the albums' storage permission answered. */
     private MainActivity main(String email) throws Exception {
@@ -64,8 +54,7 @@ public class MainScreenTest extends AppTest {
 
         String[] titles = {"Order history", "Buy credits", null, "Free photo editor", "Settings"};
         for (int entry = 1; entry <= 5; entry++) {
-            open(main, entry);
-            phone.settle();
+            phone.drawer(main, entry);
             if (titles[entry - 1] != null) assertTrue(phone.texts(), phone.texts().startsWith(titles[entry - 1]));
             else assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
             main.onBackPressed();
@@ -78,8 +67,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void recreationKeepsTheScreenAndBackStillReturnsToAlbums() throws Exception {
-        open(main("recreate@example.com"), 5);
-        phone.settle();
+        phone.drawer(main("recreate@example.com"), 5);
         MainActivity before = (MainActivity) phone.top();
         before.recreate();
         phone.settle();
@@ -128,9 +116,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void draggingAnExampleSliderStopsPageSwipesUntilReleased() throws Exception {
         MainActivity main = main("examples@example.com");
-        open(main, 3);
-        phone.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        phone.drawer(main, 3);
+        phone.awaitClock(() -> {
             View slider = main.findViewById(R.id.separator);
             return slider != null && slider.getVisibility() == View.VISIBLE;
         });
@@ -155,8 +142,7 @@ public class MainScreenTest extends AppTest {
     public void freeEditorOpensThePickedPhotoAndReportsTheSavedChange() throws Exception {
         File photo = phone.addPhoto("Trips", "t.jpg", Color.BLUE, System.currentTimeMillis());
         MainActivity main = main("editor@example.com");
-        open(main, 4);
-        phone.settle();
+        phone.drawer(main, 4);
         assertEquals(View.GONE, main.findViewById(R.id.fab).getVisibility());
         ((RecyclerView) main.findViewById(R.id.recycle_view)).getChildAt(0).performClick();
         phone.settle();

@@ -33,8 +33,7 @@ public class OrderHistoryTest extends AppTest {
 
     private RecyclerView openHistory(MainActivity main) throws Exception {
         phone.settle();
-        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0);
-        phone.settle();
+        phone.drawer(main, 1);
         return main.findViewById(R.id.history_list);
     }
 
@@ -91,7 +90,7 @@ public class OrderHistoryTest extends AppTest {
         viewed.setIsViewved(true);
         viewed.setReceivedDate(now - 3 * hour);
         for (UsersOrder o : new UsersOrder[]{processing, rejected, viewed}) OrdersStorage.saveOrder(o);
-        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 0); // away and back: the list reloads
+        phone.drawer(main, 3); // away and back: the list reloads
         RecyclerView list = openHistory(main);
         assertEquals(3, list.getChildCount());
         assertTrue(phone.texts().contains("Done\nReceived 3 hours ago\nRejected\nSent 1 hour ago\nIn progress\nSent 2 hours ago"));
@@ -100,10 +99,7 @@ public class OrderHistoryTest extends AppTest {
 
     @Test
     public void undownloadedOrderSaysSoAndDownloadsAgain() throws Exception {
-        UsersOrder order = sendPhoto("again@example.com");
-        order.setStatus(UsersOrder.Status.DONE);
-        order.setServerOrderID(backend.finish(order.getOderID()).get("data"));
-        OrdersStorage.saveOrder(order);
+        UsersOrder order = finishedNotDownloaded(sendPhoto("again@example.com"));
 
         RecyclerView list = openHistory(top(MainActivity.class));
         list.getChildAt(0).performClick();

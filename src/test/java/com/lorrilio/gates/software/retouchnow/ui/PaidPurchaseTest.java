@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.StoreBillingService;
@@ -24,17 +21,13 @@ import com.lorrilio.gates.software.retouchnow.AppTest;
 import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.RetouchApp;
 import com.lorrilio.gates.software.retouchnow.db.OrdersStorage;
-import com.lorrilio.gates.software.retouchnow.db.Prefs;
 import com.lorrilio.gates.software.retouchnow.model.Config;
 import com.lorrilio.gates.software.retouchnow.service.SyncPurchaseService;
 import com.lorrilio.gates.software.retouchnow.ui.editing.EditPhotoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 /** J6 with the Play Store stand-in set to paid (by this test alone): purchases reach the backend and are consumed. */
 public class PaidPurchaseTest extends AppTest {
@@ -75,18 +68,6 @@ public class PaidPurchaseTest extends AppTest {
         }
     }
 
-    private EditPhotoActivity edit(String name) throws Exception {
-        File photo = phone.addPhoto("Camera", name, Color.BLUE, System.currentTimeMillis());
-        EditPhotoActivity screen = phone.launch(EditPhotoActivity.class, new Intent().putExtra("photo_url", "file://" + photo.getPath()));
-        phone.settle();
-        return screen;
-    }
-
-    private void send(Activity screen) {
-        ((RecyclerView) screen.findViewById(R.id.retouch_options)).getChildAt(0).performClick();
-        screen.findViewById(R.id.fab2).performClick();
-    }
-
     /** Taps Buy on the purchase list's row (0: one, 1: seven, 2: ten credits). */
     private void buy(Activity screen, int row) throws Exception {
         assertTrue(phone.await(() -> phone.texts().contains("$6.99")));
@@ -115,7 +96,7 @@ public class PaidPurchaseTest extends AppTest {
         signedIn("spender@example.com");
         send(edit("first.jpg"));
         assertTrue(phone.await(() -> phone.texts().contains("Sent!")));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, backend.credits(token()));
 
         EditPhotoActivity screen = edit("second.jpg");
@@ -132,7 +113,7 @@ public class PaidPurchaseTest extends AppTest {
         MainActivity main = signedIn("leftover@example.com");
         assertTrue(phone.await(() -> !phone.running(SyncPurchaseService.class)));
         own("photo.enhance.one", "photo.enhance.seven");
-        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0);
+        phone.drawer(main, 2);
         assertTrue(phone.await(() -> backend.credits(token()) == 9 && owned() == 0 && progressHidden(main)));
         assertFalse(phone.texts().contains("Something went wrong"));
 
@@ -155,9 +136,8 @@ public class PaidPurchaseTest extends AppTest {
     @Test
     public void aPurchaseTheBackendRefusesWith401SignsOutAndStaysOwned() throws Exception {
         // Google remembers an account the backend does not know.
-        phone.app.getSharedPreferences("gms_signin", 0).edit().putString("authAccount", "unknown@example.com").commit();
+        remember("unknown@example.com");
         RetouchApp.getInstance().setConfig(new Config(1));
-        Prefs.setFirstLaunchSeen(phone.app);
         EditPhotoActivity screen = edit("a.jpg");
         shadowOf(screen).clickMenuItem(R.id.get_credits);
         buy(screen, 0);

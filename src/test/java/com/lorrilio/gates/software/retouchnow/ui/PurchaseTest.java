@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.lorrilio.gates.software.retouchnow.AppTest;
 import com.lorrilio.gates.software.retouchnow.R;
@@ -19,8 +18,7 @@ public class PurchaseTest extends AppTest {
     public void drawerListsTheStoresPacksAndAnUnpaidBuyShowsTheError() throws Exception {
         MainActivity main = signedIn("unpaid@example.com");
         phone.step(); // the albums' permission dialog is answered
-        // Purchases is the drawer's third entry, below the header row.
-        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0);
+        phone.drawer(main, 2); // Buy credits
         assertTrue(phone.await(() -> phone.texts().contains("$6.99")));
         assertTrue(phone.texts().contains("1 retouch\nOne photo retouch credit\n$0.99\nBuy\n"
                 + "7 retouches\nSeven photo retouch credits\n$4.99\nBuy\n"

@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -41,7 +40,6 @@ import org.junit.rules.TestName;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 /** J10: the result screen of an order. */
 public class ResultTest extends AppTest {
@@ -50,14 +48,11 @@ public class ResultTest extends AppTest {
     /** Signs in and sends a photo through the edit screen with one MAX change and a description. */
     private String sentOrder() throws Exception {
         signedIn(name.getMethodName() + "@example.com"); // a new user with one credit
-        File photo = phone.addPhoto("Camera", "r.jpg", Color.BLUE, System.currentTimeMillis());
-        phone.launch(EditPhotoActivity.class, new Intent().putExtra("photo_url", "file://" + photo.getPath()));
-        phone.settle();
-        RecyclerView options = phone.top().findViewById(R.id.retouch_options);
-        options.getChildAt(0).performClick();
-        options.getChildAt(0).performClick(); // a second tap makes it MAX
+        EditPhotoActivity screen = edit("r.jpg");
+        RecyclerView options = screen.findViewById(R.id.retouch_options);
+        options.getChildAt(0).performClick(); // send's second tap makes it MAX
         ((EditText) options.findViewById(R.id.description)).setText("Softer light");
-        phone.top().findViewById(R.id.fab2).performClick();
+        send(screen);
         assertTrue(phone.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         button(DialogInterface.BUTTON_POSITIVE).performClick(); // "Close" on the success dialog
         top(MainActivity.class);
@@ -84,20 +79,13 @@ public class ResultTest extends AppTest {
     /** Waits, letting the phone's time pass, until the before/after images are shown. */
     private MovingSeparImageView slider(ResultActivity result) throws Exception {
         MovingSeparImageView separ = result.findViewById(R.id.separator);
-        assertTrue(phone.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return separ.getVisibility() == View.VISIBLE;
-        }));
+        assertTrue(phone.awaitClock(() -> separ.getVisibility() == View.VISIBLE));
         return separ;
     }
 
     /** The screen's own share button (the fragment's hidden one comes first in the view tree). */
     private static View shareButton(ResultActivity result) {
         return ((android.view.ViewGroup) result.findViewById(R.id.content)).getChildAt(1);
-    }
-
-    private static android.widget.Button button(int which) {
-        return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
     }
 
     /** Exactly the given items of the screen's menu are shown. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Switch;
 
@@ -18,8 +16,6 @@ import com.lorrilio.gates.software.retouchnow.RetouchApp;
 import com.lorrilio.gates.software.retouchnow.db.Prefs;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPackageManager;
-
 
 /** J13: the settings screen. */
 public class SettingsTest extends AppTest {
@@ -27,8 +23,7 @@ public class SettingsTest extends AppTest {
     private MainActivity settings(String email) throws Exception {
         MainActivity main = signedIn(email);
         phone.settle();
-        MainScreenTest.open(main, 5);
-        phone.settle();
+        phone.drawer(main, 5);
         return main;
     }
 
@@ -44,21 +39,11 @@ public class SettingsTest extends AppTest {
         assertTrue(Prefs.isVibro(phone.app));
     }
 
-    private static void install(ShadowPackageManager pm, String pkg, String action, String scheme) {
-        ComponentName app = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(app);
-        IntentFilter f = new IntentFilter(action);
-        f.addCategory(Intent.CATEGORY_DEFAULT);
-        f.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(app, f);
-    }
-
     @Test
     public void rowsWriteFeedbackShowPolicyAndTermsOpenTheStoreAndTellTheVersion() throws Exception {
-        ShadowPackageManager pm = shadowOf(phone.app.getPackageManager());
-        install(pm, "com.mail.one", Intent.ACTION_SENDTO, "mailto");
-        install(pm, "com.mail.two", Intent.ACTION_SENDTO, "mailto");
-        install(pm, "com.android.vending", Intent.ACTION_VIEW, "market");
+        phone.install("com.mail.one.Main", Intent.ACTION_SENDTO, "mailto");
+        phone.install("com.mail.two.Main", Intent.ACTION_SENDTO, "mailto");
+        phone.install("com.android.vending.Main", Intent.ACTION_VIEW, "market");
         MainActivity main = settings("rows@example.com");
         assertTrue(phone.texts(), phone.texts().contains("Version 1.6.0"));
 

@@ -32,12 +32,7 @@ public abstract class AbstractGalleryAdapter extends RecyclerView.a<AbstractGall
 
     protected abstract int getLayoutId();
 
-    public Object getItem(int position) {
-        if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(position)) {
-            return getItemFromCursor();
-        }
-        return null;
-    }
+    public abstract Object getItem(int position);
 
     public void setCursor(Cursor cursor) {
         this.cursor = cursor;

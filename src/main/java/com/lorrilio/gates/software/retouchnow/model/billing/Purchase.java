@@ -15,7 +15,7 @@ public class Purchase {
         this.itemType = itemType;
         JSONObject o = new JSONObject(json);
         sku = o.optString("productId");
-        token = o.optString("token", o.optString("purchaseToken"));
+        token = o.optString("purchaseToken");
         mOriginalJson = json;
         mSignature = signature;
     }

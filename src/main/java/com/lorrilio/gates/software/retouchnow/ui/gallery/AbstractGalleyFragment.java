@@ -341,7 +341,7 @@ public abstract class AbstractGalleyFragment extends Fragment {
       }
     }
     if (!TextUtils.isEmpty(data)) {
-      launchEdit(Uri.fromFile(new File(data)));
+      launchEdit(Uri.parse(data));
     }
   }
 

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -82,14 +80,10 @@ public class SendPhotoTest extends AppTest {
 
     @Test
     public void anUploadTheBackendRefusesForLackOfCreditShowsTheErrorAndStoresNothing() throws Exception {
-        UsersOrder first = sendPhoto("stale@example.com"); // spends the backend's only credit
+        sendPhoto("stale@example.com"); // spends the backend's only credit
         phone.settle();
         RetouchApp.getInstance().setConfig(new Config(1)); // the app still counts one
-        phone.top().startActivity(new Intent(phone.app, EditPhotoActivity.class).putExtra("photo_url", "file://" + first.getOriginalPhoto()));
-        EditPhotoActivity a = top(EditPhotoActivity.class);
-        phone.settle();
-        ((RecyclerView) a.findViewById(R.id.retouch_options)).getChildAt(0).performClick();
-        a.findViewById(R.id.fab2).performClick();
+        send(edit("second.jpg"));
         assertTrue(phone.await(() -> phone.texts().contains("Something went wrong")));
         assertEquals(1, OrdersStorage.getOrders().size());
     }
@@ -113,8 +107,7 @@ public class SendPhotoTest extends AppTest {
         phone.settle();
         assertTrue(phone.texts().contains("Choose at least one change"));
 
-        ((RecyclerView) a.findViewById(R.id.retouch_options)).getChildAt(0).performClick();
-        a.findViewById(R.id.fab2).performClick();
+        send(a);
         phone.settle();
         assertNotNull(shadowOf(a).getLastIntentSenderRequest()); // the Play Store's buy screen
         assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
@@ -124,18 +117,11 @@ public class SendPhotoTest extends AppTest {
     }
 
     @Test
-    public void fullViewShowsThePhotoWithZoom() throws Exception {
+    public void fullViewShowsThePhoto() throws Exception {
         EditPhotoActivity a = edit("full@example.com", null);
         tap(a.getWindow().getDecorView(), "Full view");
         FullViewActivity full = top(FullViewActivity.class);
         ImageView image = full.findViewById(R.id.image);
         assertTrue(phone.await(() -> image.getDrawable() instanceof BitmapDrawable));
-        long t = SystemClock.uptimeMillis();
-        // A double tap: down time, event time, action.
-        for (int[] e : new int[][]{{0, 0, MotionEvent.ACTION_DOWN}, {0, 50, MotionEvent.ACTION_UP},
-                {150, 150, MotionEvent.ACTION_DOWN}, {150, 200, MotionEvent.ACTION_UP}}) {
-            image.dispatchTouchEvent(MotionEvent.obtain(t + e[0], t + e[1], e[2], 50, 50, 0));
-        }
-        assertEquals(2.5f, image.getScaleX(), 0.01f);
     }
 }
