@@ -14,10 +14,6 @@ public class CirclePageIndicator extends View {
     private ViewPager pager;
     private int current;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFFFFFFFF);

@@ -230,13 +230,15 @@ public class Phone {
         } else if ("aviary.intent.action.EDIT".equals(action)) {
             // The photo editor: the user saves a changed photo.
             answer(from, intent, Activity.RESULT_OK, new Intent().setData(intent.getData()).putExtra("bitmap-changed", true));
-        } else if (intent.getComponent() != null && intent.getComponent().getClassName().equals(com.android.vending.billing.StoreBuyActivity.class.getName())) {
-            // The Play Store's buy screen answers the app's purchase flow.
-            ShadowActivity.IntentSenderRequest req = shadowOf(from).getLastIntentSenderRequest();
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(com.android.vending.billing.StoreBuyActivity.class, intent).setup();
-            shadowOf(from).callOnActivityResult(req.requestCode, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
         } else if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (com.android.vending.billing.StoreBuyActivity.class.isAssignableFrom(cls)) {
+                // The Play Store's buy screen answers the app's purchase flow.
+                ShadowActivity.IntentSenderRequest req = shadowOf(from).getLastIntentSenderRequest();
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+                shadowOf(from).callOnActivityResult(req.requestCode, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                return;
+            }
             if (from != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 for (ActivityController<? extends Activity> c : activities) c.get().finish();
             } else if (from != null) {

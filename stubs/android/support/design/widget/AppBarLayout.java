@@ -9,10 +9,6 @@ import java.util.ArrayList;
 public class AppBarLayout extends LinearLayout {
     private final ArrayList<b> listeners = new ArrayList<>();
 
-    public AppBarLayout(Context context) {
-        this(context, null);
-    }
-
     public AppBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -50,10 +50,6 @@ public class RecyclerView extends ViewGroup {
         fill(0, Integer.MAX_VALUE);
     }
 
-    public a getAdapter() {
-        return adapter;
-    }
-
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 

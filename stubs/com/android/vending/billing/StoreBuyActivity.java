@@ -1,4 +1,4 @@
-// Stand-in for the Play Store's purchase screen: ends the buy flow at once, unpaid unless the billing stand-in that issued it pays.
+// Stand-in for the Play Store's purchase screen: ends the buy flow at once, unpaid.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -9,12 +9,17 @@ public class StoreBuyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent paid = StoreBillingService.finishBuy(getIntent());
+        Intent paid = pay(getIntent());
         if (paid != null) {
             setResult(RESULT_OK, paid);
         } else {
             setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1)); // user cancelled
         }
         finish();
+    }
+
+    /** The paid result data for this buy; the stand-in never pays, only a test's buy screen overrides this. */
+    protected Intent pay(Intent buy) {
+        return null;
     }
 }

@@ -116,8 +116,9 @@ public abstract class AppTest {
         return cls.cast(phone.top());
     }
 
-    /** Taps the shown view whose text is the given one. */
-    protected static void tap(View root, String text) {
+    /** Waits for the shown view whose text is the given one, and taps it. */
+    protected void tap(View root, String text) throws Exception {
+        org.junit.Assert.assertTrue(text + " did not show", phone.await(() -> find(root, text) != null));
         find(root, text).performClick();
     }
 

@@ -4,9 +4,6 @@ package com.lorrilio.gates.software.retouchnow.model;
 public class Config {
     private int credit;
 
-    public Config() {
-    }
-
     public Config(int credit) {
         this.credit = credit;
     }

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -25,25 +28,88 @@ import com.lorrilio.gates.software.retouchnow.model.Config;
 import com.lorrilio.gates.software.retouchnow.service.SyncPurchaseService;
 import com.lorrilio.gates.software.retouchnow.ui.editing.EditPhotoActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /** J6 with the Play Store stand-in set to paid (by this test alone): purchases reach the backend and are consumed. */
 public class PaidPurchaseTest extends AppTest {
 
+    /** The Play Store stand-in set to paid: each buy is paid and owned until it is consumed. */
     public static class PayingStore extends StoreBillingService {
         static IInAppBillingService store;
+        // Owned purchases: token -> {sku, INAPP_PURCHASE_DATA json, signature}.
+        static final Map<String, String[]> owned = new ConcurrentHashMap<>();
 
         @Override
         public void onCreate() {
             super.onCreate();
+            owned.clear();
             store = IInAppBillingService.Stub.asInterface(onBind(null));
         }
 
         @Override
-        protected boolean pays(String sku) {
-            return true;
+        protected Class<? extends StoreBuyActivity> buyScreen() {
+            return PayingBuyActivity.class;
+        }
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            return new Binder() {
+                @Override
+                public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+                    for (String[] o : owned.values()) {
+                        if (o[0].equals(sku)) {
+                            Bundle b = new Bundle();
+                            b.putInt("RESPONSE_CODE", 7); // already owned
+                            return b;
+                        }
+                    }
+                    return super.getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+                }
+
+                @Override
+                public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                    Bundle b = super.getPurchases(apiVersion, packageName, type, continuationToken);
+                    for (String[] o : owned.values()) {
+                        b.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").add(o[0]);
+                        b.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(o[1]);
+                        b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add(o[2]);
+                    }
+                    return b;
+                }
+
+                @Override
+                public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+                    return owned.remove(purchaseToken) != null ? 0 : super.consumePurchase(apiVersion, packageName, purchaseToken);
+                }
+            };
+        }
+    }
+
+    /** The paying store's buy screen: the buy is paid and owned. */
+    public static class PayingBuyActivity extends StoreBuyActivity {
+        @Override
+        protected Intent pay(Intent buy) {
+            String token = buy.getStringExtra("token");
+            String json;
+            try {
+                json = new JSONObject().put("orderId", "GPA.test." + token).put("packageName", buy.getStringExtra("packageName"))
+                        .put("productId", buy.getStringExtra("sku")).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                        .put("developerPayload", buy.getStringExtra("payload")).put("purchaseToken", token).toString();
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
+            // Not a real RSA signature: the test has no key; the backend stand-in checks none.
+            String sig = Base64.encodeToString(("test:" + token).getBytes(), Base64.NO_WRAP);
+            PayingStore.owned.put(token, new String[]{buy.getStringExtra("sku"), json, sig});
+            return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", json)
+                    .putExtra("INAPP_DATA_SIGNATURE", sig);
         }
     }
 
@@ -56,7 +122,7 @@ public class PaidPurchaseTest extends AppTest {
     private void own(String... skus) throws Exception {
         for (String sku : skus) {
             PendingIntent buy = PayingStore.store.getBuyIntent(3, phone.app.getPackageName(), sku, "inapp", "1").getParcelable("BUY_INTENT");
-            Robolectric.buildActivity(StoreBuyActivity.class, shadowOf(buy).getSavedIntent()).setup();
+            Robolectric.buildActivity(PayingBuyActivity.class, shadowOf(buy).getSavedIntent()).setup();
         }
     }
 

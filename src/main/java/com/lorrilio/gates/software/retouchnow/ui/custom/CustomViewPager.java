@@ -9,10 +9,6 @@ import android.view.MotionEvent;
 public class CustomViewPager extends ViewPager {
     private boolean pagingEnabled = true;
 
-    public CustomViewPager(Context context) {
-        super(context);
-    }
-
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
