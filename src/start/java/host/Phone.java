@@ -59,6 +59,8 @@ import backend.RetouchBackend;
 
 public class Phone {
     private static RetouchBackend backend;
+    /** The colour of the account's photo, which the account chooser gives with the e-mail. */
+    public static final int ACCOUNT_PHOTO = Color.rgb(230, 120, 40);
 
     /** The backend stand-in on a free local port; api.url points the app at it. Call before the app's classes load. */
     public static synchronized RetouchBackend backend() throws Exception {
@@ -217,9 +219,9 @@ public class Phone {
         Activity from = top();
         String action = intent.getAction();
         if ("com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(action)) {
-            // The account chooser: the user picks the account given to the phone, or cancels.
+            // The account chooser: the user picks the account given to the phone (with its photo), or cancels.
             answer(from, intent, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-                    account == null ? null : new Intent().putExtra("authAccount", account));
+                    account == null ? null : new Intent().putExtra("authAccount", account).putExtra("photoUrl", accountPhoto()));
         } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
             // The camera: writes a photo to the requested file.
             if (cameraPhoto) {
@@ -246,6 +248,13 @@ public class Phone {
             }
             launch(cls, intent);
         }
+    }
+
+    /** The account's photo: a small PNG file of the phone's own; its file URI. */
+    private static String accountPhoto() throws Exception {
+        File f = File.createTempFile("account", ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) { jpeg(ACCOUNT_PHOTO).compress(Bitmap.CompressFormat.PNG, 100, out); }
+        return "file://" + f.getPath();
     }
 
     private void answer(Activity from, Intent intent, int code, Intent data) {

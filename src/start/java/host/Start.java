@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -58,6 +59,11 @@ public class Start {
         MainActivity main = (MainActivity) phone.top();
         phone.settle();
         phone.show("02-main-albums");
+        // The drawer: its header shows the account's name, e-mail and round photo.
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        phone.settle();
+        phone.show("02-main-drawer");
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 
         // Albums, an album's photos, the edit screen, send.
         click(list(R.id.recycle_view).getChildAt(0));

@@ -1,6 +1,7 @@
 // Stand-in for Play services' Auth (f = GOOGLE_SIGN_IN_API, k = GoogleSignInApi). The host answers
-// the sign-in intent with result data carrying the chosen e-mail under "authAccount"; the e-mail is
-// kept in the client context's SharedPreferences for silent sign-in.
+// the sign-in intent with result data carrying the chosen e-mail under "authAccount" and, for an account
+// with a photo, its URI under "photoUrl"; both are kept in the client context's SharedPreferences for
+// silent sign-in.
 package com.google.android.gms.auth.api;
 
 import android.content.Context;
@@ -27,8 +28,9 @@ public final class Auth {
         }
 
         public d<GoogleSignInResult> b(c client) {
-            String email = prefs(client.context).getString("authAccount", null);
-            return new d<>(new GoogleSignInResult(email == null ? null : new GoogleSignInAccount(email)), email != null);
+            SharedPreferences prefs = prefs(client.context);
+            String email = prefs.getString("authAccount", null);
+            return new d<>(new GoogleSignInResult(email == null ? null : new GoogleSignInAccount(email, prefs.getString("photoUrl", null))), email != null);
         }
 
         public GoogleSignInResult a(Intent data) {
@@ -36,10 +38,11 @@ public final class Auth {
             if (email == null) {
                 return new GoogleSignInResult(null);
             }
+            String photo = data.getStringExtra("photoUrl");
             if (context != null) {
-                prefs(context).edit().putString("authAccount", email).apply();
+                prefs(context).edit().putString("authAccount", email).putString("photoUrl", photo).apply();
             }
-            return new GoogleSignInResult(new GoogleSignInAccount(email));
+            return new GoogleSignInResult(new GoogleSignInAccount(email, photo));
         }
 
         public Intent a(c client) {
@@ -48,7 +51,7 @@ public final class Auth {
         }
 
         public d<Status> c(c client) {
-            prefs(client.context).edit().remove("authAccount").apply();
+            prefs(client.context).edit().remove("authAccount").remove("photoUrl").apply();
             return new d<>(new Status(), false);
         }
     }

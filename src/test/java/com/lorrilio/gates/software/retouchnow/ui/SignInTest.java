@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lorrilio.gates.software.retouchnow.AppTest;
 import com.lorrilio.gates.software.retouchnow.R;
@@ -16,7 +20,9 @@ import com.lorrilio.gates.software.retouchnow.ui.tutorial.TutorialActivity;
 
 import org.junit.Test;
 
-/** J1, J2: first launch, sign-in and registration, sign-out. */
+import host.Phone;
+
+/** J1, J2: first launch, sign-in and registration with the account's photo, sign-out. */
 public class SignInTest extends AppTest {
 
     @Test
@@ -27,10 +33,17 @@ public class SignInTest extends AppTest {
         assertTrue(phone.texts().contains("Sign in"));
 
         tutorial.findViewById(R.id.btn_login).performClick();
-        top(MainActivity.class);
+        MainActivity main = top(MainActivity.class);
         assertEquals("first@example.com", RetouchApp.getInstance().getAcct().c());
         assertEquals(1, RetouchApp.getInstance().getConfig().getCredit());
         assertEquals(1, backend.credits(token()));
+
+        // The drawer header shows the account's photo, cut round.
+        ImageView photo = main.findViewById(R.id.img);
+        assertTrue(phone.await(() -> photo.getDrawable() instanceof BitmapDrawable));
+        Bitmap round = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+        assertEquals(Phone.ACCOUNT_PHOTO, round.getPixel(round.getWidth() / 2, round.getHeight() / 2));
     }
 
     @Test
