@@ -8,10 +8,10 @@ public final class z {
         this.response = response;
     }
 
-    // Response.Builder; a synthetic response is HTTP/1.1 with an empty message and body.
+    // Response.Builder; as in OkHttp, build() needs a protocol and a message. A synthetic response
+    // gets an empty body, which Retrofit reads.
     public static final class a {
-        final Response.Builder builder = new Response.Builder()
-                .protocol(Protocol.HTTP_1_1).message("").body(ResponseBody.create(null, ""));
+        final Response.Builder builder = new Response.Builder().body(ResponseBody.create(null, ""));
 
         // code
         public a a(int code) {
@@ -22,6 +22,18 @@ public final class z {
         // request
         public a a(x request) {
             builder.request(request.request);
+            return this;
+        }
+
+        // protocol
+        public a a(Protocol protocol) {
+            builder.protocol(protocol);
+            return this;
+        }
+
+        // message
+        public a a(String message) {
+            builder.message(message);
             return this;
         }
 

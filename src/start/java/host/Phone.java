@@ -223,8 +223,10 @@ public class Phone {
             answer(from, intent, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                     account == null ? null : new Intent().putExtra("authAccount", account).putExtra("photoUrl", accountPhoto()));
         } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
-            // The camera: writes a photo to the requested file.
-            if (cameraPhoto) {
+            // The camera: writes a photo to the requested file. Samsung's saves it in the albums instead.
+            if (cameraPhoto && "samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
+                addPhoto("Camera", "samsung.jpg", Color.rgb(40, 160, 90), System.currentTimeMillis());
+            } else if (cameraPhoto) {
                 android.net.Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 try (java.io.OutputStream o = app.getContentResolver().openOutputStream(out)) { jpeg(Color.rgb(40, 160, 90)).compress(Bitmap.CompressFormat.JPEG, 90, o); }
             }

@@ -16,6 +16,7 @@ public class i extends Activity {
     m fm = new m(this, null);
     u lm;
     boolean keep;
+    boolean retained;
     final SparseArray<Fragment> results = new SparseArray<>();
     final SparseArray<Fragment> permissions = new SparseArray<>();
 
@@ -35,6 +36,7 @@ public class i extends Activity {
         if (last != null) {
             fm = (m) last[0];
             lm = (u) last[1];
+            retained = lm != null;
             fm.reattach(this);
         }
         fm.dispatch(1);
@@ -45,6 +47,10 @@ public class i extends Activity {
         super.onStart();
         fm.dispatch(2);
         fm.dispatch(3);
+        if (retained) {
+            retained = false;
+            lm.redeliver();
+        }
     }
 
     @Override

@@ -41,8 +41,13 @@ public class u {
         return loader;
     }
 
+    // After a configuration change the retained loaders hand their last results to their callbacks again.
+    void redeliver() {
+        for (int k = 0; k < loaders.size(); k++) loaders.valueAt(k).redeliver();
+    }
+
     void destroy() {
-        for (int k = 0; k < loaders.size(); k++) loaders.valueAt(k).abandon();
+        for (int k = 0; k < loaders.size(); k++) loaders.valueAt(k).reset();
         loaders.clear();
     }
 }

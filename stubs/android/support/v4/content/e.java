@@ -1,5 +1,6 @@
 // Stand-in for the support library's Loader (renamed `e` in this build): loads on a background thread and
-// delivers onLoadFinished on the main thread.
+// delivers onLoadFinished on the main thread. It owns its results: it keeps the last one, hands it again
+// after a configuration change, and releases it when a newer one comes or the loader is reset.
 package android.support.v4.content;
 
 import android.os.Handler;
@@ -10,6 +11,7 @@ public abstract class e<D> {
     private u.a<D> callbacks;
     private boolean abandoned;
     private int generation;
+    private D data;
 
     public void registerListener(u.a<D> callbacks) {
         this.callbacks = callbacks;
@@ -17,6 +19,17 @@ public abstract class e<D> {
 
     public void abandon() {
         abandoned = true;
+    }
+
+    // reset: the loader is dropped with its result
+    public void reset() {
+        abandon();
+        if (data != null) onCanceled(data);
+        data = null;
+    }
+
+    public void redeliver() {
+        if (data != null && !abandoned && callbacks != null) callbacks.onLoadFinished(this, data);
     }
 
     // forceLoad
@@ -28,7 +41,10 @@ public abstract class e<D> {
             D data = loadInBackground();
             main.post(() -> {
                 if (g == generation && !abandoned && callbacks != null) {
+                    D old = this.data;
+                    this.data = data;
                     callbacks.onLoadFinished(this, data);
+                    if (old != null && old != data) onCanceled(old);
                 } else {
                     onCanceled(data);
                 }

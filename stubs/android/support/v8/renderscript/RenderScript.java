@@ -8,4 +8,8 @@ public class RenderScript {
     public static RenderScript a(Context context) {
         return new RenderScript();
     }
+
+    // destroy: the plain Java blur holds nothing to release
+    public void b() {
+    }
 }

@@ -65,7 +65,7 @@ public enum NetWork {
                                 result = chain.a(build);
                             } else {
                                 RxEventBusProvider.provide().post(new SignOutEvent());
-                                result = new z.a().a(418).a(chain.a()).a();
+                                result = new z.a().a(418).a(chain.a()).a(Protocol.HTTP_1_1).a("No account").a();
                             }
                             return result;
                         }

@@ -77,9 +77,7 @@ public class OrderHistoryFragment extends Fragment {
                     @Override
                     public void onNext(List<UsersOrder> usersOrders) {
                         adapter.setElements(usersOrders);
-                        if (usersOrders.isEmpty()) {
-                            emptyState.setVisibility(View.VISIBLE);
-                        }
+                        emptyState.setVisibility(usersOrders.isEmpty() ? View.VISIBLE : View.GONE);
                         unsubscribe();
                     }
                 });

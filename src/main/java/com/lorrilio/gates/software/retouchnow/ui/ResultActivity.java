@@ -428,7 +428,7 @@ public class ResultActivity extends AbstractAuthenticateActivity {
                 out.setText(createdAgo);
             }
             TextView textView = (TextView) view1.findViewById(R.id.text);
-            String text = modifications.getDescription();
+            String text = modifications != null ? modifications.getDescription() : null;
             if (text != null && !text.isEmpty()) {
                 textView.setText(text);
                 textView.setVisibility(View.VISIBLE);

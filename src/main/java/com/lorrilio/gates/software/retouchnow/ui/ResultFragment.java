@@ -177,9 +177,9 @@ public class ResultFragment extends Fragment {
             isResult = savedInstanceState.getBoolean("is_result");
         }
 
-        // A new latch is made for each view. It opens only when the before image finishes loading,
-        // in onLoadingComplete, which guarantees bitmapRight is non-null for the code waiting in
-        // onResume.
+        // A new latch is made for each view. It opens when the before image finishes loading, in
+        // onLoadingComplete with bitmapRight set, or when its load fails or is cancelled, leaving
+        // bitmapRight null for the code waiting in onResume.
         downLatch = new CountDownLatch(1);
         View rootView = inflater.inflate(isResult ? R.layout.fragment_result_no_crop :
                 R.layout.fragment_result, container, false);
@@ -219,7 +219,7 @@ public class ResultFragment extends Fragment {
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    downLatch.countDown();
                 }
 
                 @Override
@@ -230,7 +230,7 @@ public class ResultFragment extends Fragment {
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-
+                    downLatch.countDown();
                 }
             });
 
@@ -274,7 +274,10 @@ public class ResultFragment extends Fragment {
                             public void run() {
                                 left.setVisibility(View.VISIBLE);
                                 right.setVisibility(View.VISIBLE);
-                                setSeparatorOnStartPosition(percentOfVisibleImg);
+                                // Without the before image there is nothing to split.
+                                if (bitmapRight != null) {
+                                    setSeparatorOnStartPosition(percentOfVisibleImg);
+                                }
                                 progressBar.setVisibility(View.GONE);
                                 LLog.d(TAG, "onResume booth visible2");
                             }

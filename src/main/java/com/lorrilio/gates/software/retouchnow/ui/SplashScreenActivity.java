@@ -90,7 +90,7 @@ public class SplashScreenActivity extends AbstractAuthenticateActivity {
 
             ImageView backgroundView = (ImageView) findViewById(R.id.backgroud);
             c_2 options = new c_2.a().a(false).a(Bitmap.Config.RGB_565).a(ImageScaleType.EXACTLY_STRETCHED).c(false).a();
-            d_2.a().a("drawable://2130837909", backgroundView, RetouchApp.displayOptions);
+            d_2.a().a("drawable://" + R.drawable.splash_background, backgroundView, options);
             LLog.d(LOG_TAG, "onCreate");
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -23,10 +24,13 @@ import java.util.Map;
 /** J7: the "msg" and "reject" push messages ("download" runs in OrderHistoryTest's whole-job test). */
 public class PushTest extends AppTest {
 
+    private NotificationManager nm() {
+        return (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private Notification notification() {
-        NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).size());
-        return shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(1, shadowOf(nm()).size());
+        return shadowOf(nm()).getAllNotifications().get(0);
     }
 
     @Test
@@ -38,7 +42,25 @@ public class PushTest extends AppTest {
         assertEquals("Your retoucher says hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(n.sound);
         assertArrayEquals(new long[]{500, 500}, n.vibrate);
+        // From Android O the channel decides.
+        NotificationChannel channel = nm().getNotificationChannel(n.getChannelId());
+        assertTrue(channel.shouldVibrate());
+        assertNull(channel.getSound());
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, channel.getImportance());
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageAndAFinishedOrderEachOpenTheAppFromTheirNotification() throws Exception {
+        UsersOrder order = UsersOrder.create("/photo.jpg", "user");
+        OrdersStorage.saveOrder(order);
+        phone.push(Map.of("command", "msg", "data", "Hello"));
+        phone.push(Map.of("command", "download", "data", "server-order", "order", order.getOderID()));
+        assertEquals(2, shadowOf(nm()).size());
+        for (Notification n : shadowOf(nm()).getAllNotifications()) {
+            n.contentIntent.send();
+            assertEquals(SplashScreenActivity.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

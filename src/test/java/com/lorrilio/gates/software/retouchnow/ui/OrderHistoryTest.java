@@ -2,6 +2,7 @@ package com.lorrilio.gates.software.retouchnow.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.RetouchApp;
 import com.lorrilio.gates.software.retouchnow.db.OrdersStorage;
 import com.lorrilio.gates.software.retouchnow.model.UsersOrder;
+import com.lorrilio.gates.software.retouchnow.ui.editing.FullViewActivity;
 
 import org.junit.Test;
 
@@ -90,9 +93,14 @@ public class OrderHistoryTest extends AppTest {
         viewed.setIsViewved(true);
         viewed.setReceivedDate(now - 3 * hour);
         for (UsersOrder o : new UsersOrder[]{processing, rejected, viewed}) OrdersStorage.saveOrder(o);
-        phone.drawer(main, 3); // away and back: the list reloads
-        RecyclerView list = openHistory(main);
+        // Another screen over the history and back: the list reloads in place.
+        main.startActivity(new Intent(main, FullViewActivity.class).putExtra("photo_url", "file:///a.jpg"));
+        top(FullViewActivity.class).finish();
+        top(MainActivity.class);
+        phone.settle();
+        RecyclerView list = main.findViewById(R.id.history_list);
         assertEquals(3, list.getChildCount());
+        assertFalse(phone.texts().contains("No orders yet"));
         assertTrue(phone.texts().contains("Done\nReceived 3 hours ago\nRejected\nSent 1 hour ago\nIn progress\nSent 2 hours ago"));
         assertSame(font("Roboto-Regular"), ((TextView) list.getChildAt(0).findViewById(R.id.status)).getTypeface());
     }

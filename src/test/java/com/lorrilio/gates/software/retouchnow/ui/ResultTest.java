@@ -137,6 +137,22 @@ public class ResultTest extends AppTest {
     }
 
     @Test
+    public void anOrderWithoutItsBeforePhotoOrChangesStillShowsItsResultAndDetails() throws Exception {
+        signedIn("gone@example.com");
+        UsersOrder o = UsersOrder.create("/gone/before.jpg", "user"); // stored with no changes
+        o.setStatus(UsersOrder.Status.DONE);
+        o.setResultPhoto(phone.addPhoto("Results", "after.jpg", Color.GREEN, System.currentTimeMillis()).getPath());
+        o.setDownloaded(true);
+        OrdersStorage.saveOrder(o);
+        ResultActivity result = openFromHistory(o);
+        assertTrue(phone.awaitClock(() -> result.findViewById(R.id.progress).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, ((View) result.findViewById(R.id.left_item)).getVisibility());
+
+        select(result, R.id.show_details);
+        assertTrue(phone.texts().contains("Order details"));
+    }
+
+    @Test
     public void sliderDragMovesTheSplitOnlyFromTheIcon() throws Exception {
         ResultActivity result = openFromHistory(downloadedOrder());
         MovingSeparImageView separ = slider(result);

@@ -16,11 +16,16 @@ import com.lorrilio.gates.software.retouchnow.AppTest;
 import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.RetouchApp;
 import com.lorrilio.gates.software.retouchnow.model.Config;
+import com.lorrilio.gates.software.retouchnow.network.NetWork;
 import com.lorrilio.gates.software.retouchnow.ui.tutorial.TutorialActivity;
 
 import org.junit.Test;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import host.Phone;
+import retrofit2.k;
+import rx.i;
 
 /** J1, J2: first launch, sign-in and registration with the account's photo, sign-out. */
 public class SignInTest extends AppTest {
@@ -55,6 +60,18 @@ public class SignInTest extends AppTest {
         assertTrue(phone.top() instanceof TutorialActivity);
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.btn_login).getVisibility());
         assertNull(RetouchApp.getInstance().getAcct());
+    }
+
+    @Test
+    public void aBackendCallWithNoOneSignedInAnswers418() throws Exception {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        NetWork.INSTANCE.getBackendApi().register("token", "US").b(new i<k<Config>>() {
+            @Override public void onCompleted() { }
+            @Override public void onError(Throwable e) { answer.set(e); }
+            @Override public void onNext(k<Config> response) { answer.set(response.a()); }
+        });
+        assertTrue(phone.await(() -> answer.get() != null));
+        assertEquals(418, answer.get());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class GalleryAdapter
         close();
 
         if (newCursor != null && !newCursor.isClosed()) {
+            data.clear();
             // Titles assume rows arrive grouped by date. A label already seen gets no second
             // title, so its later images follow whichever title came last.
             Set<String> set = new HashSet<>();

@@ -222,6 +222,9 @@ public class LoadImageUtil {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             bitmap = null;
         }
 

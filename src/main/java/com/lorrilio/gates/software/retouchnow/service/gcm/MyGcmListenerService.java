@@ -46,9 +46,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 			Intent intent = new Intent(this, SplashScreenActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 			                Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			// Request code 1 is also used in the download branch. The system treats PendingIntents
-			// with the same request code and an equal intent as one.
-			PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 1,
+			// The system treats PendingIntents with the same request code and an equal intent as
+			// one, so each notification's one-shot intent takes its notification id as its code.
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(this, reqCode,
 					intent, PendingIntent.FLAG_ONE_SHOT);
 			sendNotificationWithBigText(dataStr, reqCode, resultPendingIntent);
 		}
@@ -86,7 +86,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 				OrdersStorage.saveOrder(order);
 				Intent intent = new Intent(this, SplashScreenActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 1,
+				PendingIntent resultPendingIntent = PendingIntent.getActivity(this, order.getId().hashCode(),
 						intent, PendingIntent.FLAG_ONE_SHOT);
 				// The id comes from the order id, so a repeated completion for the same order
 				// replaces its notification.
@@ -109,20 +109,27 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 	private void sendNotificationWithBigText(String bigText, int reqCode, PendingIntent resultPendingIntent) {
 		z.c noti;
 
-		// Android O and later need a channel. Creating an existing channel again does not change
-		// its importance, so edits here won't reach installs that already have it.
+		// Android O and later need a channel, whose sound and vibration replace the builder's.
+		// Creating an existing channel again does not change it, so each combination of the
+		// user's sound and vibration prefs has a channel of its own.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager mNotificationManager =
 					(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			int importance = NotificationManager.IMPORTANCE_LOW;
-			NotificationChannel mChannel = new NotificationChannel("my_channel_01",
+			boolean sound = Prefs.isSoundEnable(this);
+			boolean vibro = Prefs.isVibro(this);
+			String channelId = "my_channel_01" + (sound ? "_sound" : "") + (vibro ? "_vibro" : "");
+			int importance = sound || vibro ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW;
+			NotificationChannel mChannel = new NotificationChannel(channelId,
 					"Sync", importance);
 			mChannel.setDescription("Syncing data");
 			mChannel.enableLights(true);
 			mChannel.setLightColor(Color.RED);
-			mChannel.enableVibration(false);
+			mChannel.enableVibration(vibro);
+			if (!sound) {
+				mChannel.setSound(null, null);
+			}
 			mNotificationManager.createNotificationChannel(mChannel);
-			noti = new z.c(this, "my_channel_01");
+			noti = new z.c(this, channelId);
 		} else {
 			noti = new z.c(this);
 		}

@@ -54,14 +54,14 @@ public class HeaderView extends LinearLayout {
     }
 
     /**
-     * Null or empty text hides the view, and nothing here makes it visible again. Rebinding with
-     * text later leaves it gone.
+     * Null or empty text hides the view. Other text is set and shows the view again.
      */
     private void hideOrSetText(TextView textView, String text) {
         if (text == null || text.equals("")) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(text);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -120,7 +120,8 @@ public class EditOptionsFragment extends Fragment {
         public void onLoadFinished(e<Cursor> loader, Cursor cursor) {
 
             // A null or closed cursor means the image row cannot be read. The screen is closed
-            // with an error toast, but only while the fragment is attached to an activity.
+            // with an error toast, but only while the fragment is attached to an activity. The
+            // loader owns the cursor: it closes it, and hands it again after a rotation.
             if (cursor == null || cursor.isClosed()) {
                 if (EditOptionsFragment.this.isAdded() && EditOptionsFragment.this.getActivity() != null) {
                     Toast.makeText(EditOptionsFragment.this.getActivity(),
@@ -136,10 +137,6 @@ public class EditOptionsFragment extends Fragment {
 
                         displayImage();
                     }
-                }
-                // The cursor is closed whether or not the fragment is still attached.
-                if (cursor != null) {
-                    cursor.close();
                 }
             }
         }
@@ -309,7 +306,7 @@ public class EditOptionsFragment extends Fragment {
         // With credit the order is sent straight away, and sendToServer checks the modifications
         // itself. Without credit, at least one modification is required before a purchase is
         // started.
-        if (RetouchApp.getInstance().getConfig().getCredit() > 0) {
+        if (RetouchApp.getInstance().getConfig() != null && RetouchApp.getInstance().getConfig().getCredit() > 0) {
             sendToServer();
         } else if (!modificationAdapter.getModifications().hasModifications()) {
             Snackbar.a(mainContent, getString(R.string.choose_option_to_retouch), Snackbar.LENGTH_LONG).c();
@@ -547,7 +544,7 @@ public class EditOptionsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         com.b.a.a.a.b target = new com.b.a.a.a.b(R.id.fab2, getActivity());
-        int hint = (RetouchApp.getInstance().getConfig().getCredit() > 0) ? R.string.R_string_desc_hint_first_has_bonus : R.string.R_string_desc_hint;
+        int hint = (RetouchApp.getInstance().getConfig() != null && RetouchApp.getInstance().getConfig().getCredit() > 0) ? R.string.R_string_desc_hint_first_has_bonus : R.string.R_string_desc_hint;
         l.a builder = new l.a(getActivity());
         builder
                 .a(target)
@@ -632,6 +629,7 @@ public class EditOptionsFragment extends Fragment {
                 theIntrinsic.b(tmpIn);
                 theIntrinsic.c(tmpOut);
                 tmpOut.a(outputBitmap);
+                renderScript.b();
             } catch (Exception e) {
                 FirebaseCrash.a(e);
             }

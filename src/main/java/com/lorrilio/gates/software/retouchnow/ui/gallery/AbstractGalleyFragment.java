@@ -341,7 +341,8 @@ public abstract class AbstractGalleyFragment extends Fragment {
       }
     }
     if (!TextUtils.isEmpty(data)) {
-      launchEdit(Uri.parse(data));
+      // DATA is a plain file path.
+      launchEdit(Uri.fromFile(new File(data)));
     }
   }
 

@@ -103,7 +103,8 @@ public class AlbumContentOpenEditorFragment extends GalleryFragment {
   protected void launchFullView(String fullUrl, View view) {
     Bundle bundle = new Bundle(1);
     bundle.putString("selected_photo_id", fullUrl);
-    getLoaderManager().b(0, bundle, loaderCallbacks).s();
+    // Id 0 is the gallery's own loader.
+    getLoaderManager().b(1, bundle, loaderCallbacks).s();
   }
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -114,6 +115,27 @@ public class SendPhotoTest extends AppTest {
         assertFalse(phone.texts().contains("Something went wrong"));
         assertTrue(OrdersStorage.getOrders().isEmpty());
         assertEquals(1, backend.credits(token()));
+    }
+
+    @Test
+    public void beforeTheConfigLoadsTheScreenOpensAndSendStartsAPurchase() throws Exception {
+        signedIn("noconfig@example.com");
+        RetouchApp.getInstance().setConfig(null);
+        EditPhotoActivity a = edit("a.jpg");
+        assertTrue(phone.await(() -> phone.texts().contains("Order a retouch now")));
+        send(a);
+        phone.settle();
+        assertNotNull(shadowOf(a).getLastIntentSenderRequest());
+    }
+
+    @Test
+    public void rotationKeepsTheScreenOpenedByThePhotosId() throws Exception {
+        EditPhotoActivity a = edit("rotate@example.com", null);
+        a.recreate();
+        phone.settle();
+        EditPhotoActivity b = top(EditPhotoActivity.class);
+        assertNotSame(a, b);
+        assertTrue(((ImageView) b.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

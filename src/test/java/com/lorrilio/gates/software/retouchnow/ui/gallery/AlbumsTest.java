@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.lorrilio.gates.software.retouchnow.AppTest;
 import com.lorrilio.gates.software.retouchnow.R;
+import com.lorrilio.gates.software.retouchnow.adapters.gallery.GalleryAdapter;
 import com.lorrilio.gates.software.retouchnow.ui.MainActivity;
 import com.lorrilio.gates.software.retouchnow.ui.editing.EditPhotoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.GregorianCalendar;
 
@@ -76,6 +79,27 @@ public class AlbumsTest extends AppTest {
         tap(main.getWindow().getDecorView(), "Allow");
         EditPhotoActivity edit = top(EditPhotoActivity.class);
         assertTrue(phone.await(() -> shows((ImageView) edit.findViewById(R.id.image), Color.rgb(40, 160, 90))));
+    }
+
+    @Test
+    public void samsungsCameraPhotoIsFoundInTheAlbumsAndOpensTheEditor() throws Exception {
+        ShadowBuild.setManufacturer("samsung"); // its camera leaves the requested file empty
+        MainActivity main = signedIn("samsung@example.com");
+        phone.settle();
+        main.findViewById(R.id.fab).performClick();
+        EditPhotoActivity edit = top(EditPhotoActivity.class);
+        assertTrue(phone.await(() -> shows((ImageView) edit.findViewById(R.id.image), Color.rgb(40, 160, 90))));
+    }
+
+    @Test
+    public void aReloadedGalleryListsEachPhotoOnce() throws Exception {
+        phone.addPhoto("Camera", "a.jpg", Color.RED, System.currentTimeMillis());
+        GalleryAdapter adapter = new GalleryAdapter(phone.app);
+        for (int k = 0; k < 2; k++) {
+            adapter.setCursor(phone.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{"_id", "datetaken"}, null, null, "datetaken DESC"));
+        }
+        assertEquals(2, adapter.getItemCount()); // its date title and the photo
     }
 
     private static boolean shows(ImageView view, int color) {
