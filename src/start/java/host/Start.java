@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.android.vending.billing.StoreBillingService;
 import com.lorrilio.gates.software.retouchnow.R;
@@ -61,7 +63,8 @@ public class Start {
         phone.show("02-main-albums");
         // The drawer: its header shows the account's name, e-mail and round photo.
         main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        phone.settle();
+        ImageView photo = main.findViewById(R.id.img);
+        phone.awaitClock(() -> photo.getDrawable() instanceof BitmapDrawable);
         phone.show("02-main-drawer");
         main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 public class AppBarLayout extends LinearLayout {
-    private final ArrayList<b> listeners = new ArrayList<>();
+    private final ArrayList<AppBarLayout.OnOffsetChangedListener> listeners = new ArrayList<>();
 
     public AppBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -15,7 +15,7 @@ public class AppBarLayout extends LinearLayout {
     }
 
     // addOnOffsetChangedListener
-    public void a(b listener) {
+    public void addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener listener) {
         listeners.add(listener);
     }
 
@@ -32,14 +32,14 @@ public class AppBarLayout extends LinearLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (changed) {
-            for (b listener : new ArrayList<>(listeners)) {
+            for (AppBarLayout.OnOffsetChangedListener listener : new ArrayList<>(listeners)) {
                 listener.onOffsetChanged(this, 0);
             }
         }
     }
 
     // OnOffsetChangedListener
-    public interface b {
+    public interface OnOffsetChangedListener {
         void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset);
     }
 }

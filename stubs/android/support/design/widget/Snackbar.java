@@ -50,20 +50,20 @@ public class Snackbar {
         bar.addView(action);
     }
 
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         return new Snackbar(view, text, duration);
     }
 
-    public static Snackbar a(View view, int resId, int duration) {
-        return a(view, view == null ? null : view.getResources().getText(resId), duration);
+    public static Snackbar make(View view, int resId, int duration) {
+        return make(view, view == null ? null : view.getResources().getText(resId), duration);
     }
 
     // setAction
-    public Snackbar a(int resId, View.OnClickListener listener) {
-        return a(bar == null ? null : bar.getResources().getText(resId), listener);
+    public Snackbar setAction(int resId, View.OnClickListener listener) {
+        return setAction(bar == null ? null : bar.getResources().getText(resId), listener);
     }
 
-    public Snackbar a(CharSequence text, View.OnClickListener listener) {
+    public Snackbar setAction(CharSequence text, View.OnClickListener listener) {
         if (bar != null) {
             action.setText(text);
             action.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class Snackbar {
     }
 
     // setActionTextColor
-    public Snackbar e(int color) {
+    public Snackbar setActionTextColor(int color) {
         if (action != null) {
             action.setTextColor(color);
         }
@@ -84,13 +84,13 @@ public class Snackbar {
     }
 
     // show: replaces the snackbar shown; short and long ones go away by themselves
-    public void c() {
+    public void show() {
         if (bar == null) {
             return;
         }
         Handler main = new Handler(Looper.getMainLooper());
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            main.post(this::c);
+            main.post(this::show);
             return;
         }
         if (shown != null) {

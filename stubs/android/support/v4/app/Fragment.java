@@ -1,4 +1,4 @@
-// Stand-in for the support library's Fragment: a plain object whose lifecycle is driven by the stand-in FragmentManager `m`.
+// Stand-in for the support library's Fragment: a plain object whose lifecycle is driven by the stand-in FragmentManager.
 package android.support.v4.app;
 
 import android.content.Context;
@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 public class Fragment {
     // 0 none, 1 created, 2 view and activity created, 3 started, 4 resumed
     int state;
-    m fm;
-    m child;
-    u lm;
+    FragmentManager fm;
+    FragmentManager child;
+    LoaderManager lm;
     Bundle args;
     Bundle saved;
     View view;
@@ -32,7 +32,7 @@ public class Fragment {
     public Fragment() {
     }
 
-    public final i getActivity() {
+    public final FragmentActivity getActivity() {
         return fm == null ? null : fm.host();
     }
 
@@ -79,17 +79,17 @@ public class Fragment {
         }
     }
 
-    public final m getChildFragmentManager() {
+    public final FragmentManager getChildFragmentManager() {
         if (child == null) {
-            child = new m(null, this);
+            child = new FragmentManager(null, this);
             child.state = state;
         }
         return child;
     }
 
-    public u getLoaderManager() {
+    public LoaderManager getLoaderManager() {
         if (lm == null) {
-            lm = new u();
+            lm = new LoaderManager();
         }
         return lm;
     }
@@ -103,13 +103,13 @@ public class Fragment {
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {
-        i activity = getActivity();
+        FragmentActivity activity = getActivity();
         activity.results.put(requestCode, this);
         activity.startActivityForResult(intent, requestCode);
     }
 
     public final void requestPermissions(String[] permissions, int requestCode) {
-        i activity = getActivity();
+        FragmentActivity activity = getActivity();
         activity.permissions.put(requestCode, this);
         activity.requestPermissions(permissions, requestCode);
     }

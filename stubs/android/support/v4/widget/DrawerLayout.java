@@ -45,23 +45,23 @@ public class DrawerLayout extends FrameLayout {
         if (isDrawer(child)) child.setVisibility(INVISIBLE);
     }
 
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
-    public void b(DrawerListener listener) {
+    public void removeDrawerListener(DrawerListener listener) {
         listeners.remove(listener);
     }
 
     // closeDrawer
-    public void i(View drawerView) {
+    public void closeDrawer(View drawerView) {
         if (drawerView.getVisibility() != VISIBLE) return;
         drawerView.setVisibility(INVISIBLE);
         for (DrawerListener l : new ArrayList<>(listeners)) l.onDrawerClosed(drawerView);
     }
 
     // isDrawerOpen
-    public boolean j(View drawerView) {
+    public boolean isDrawerOpen(View drawerView) {
         return drawerView.getVisibility() == VISIBLE;
     }
 
@@ -74,20 +74,20 @@ public class DrawerLayout extends FrameLayout {
 
     public void closeDrawer(int gravity) {
         View d = drawer();
-        if (d != null) i(d);
+        if (d != null) closeDrawer(d);
     }
 
     public boolean isDrawerOpen(int gravity) {
         View d = drawer();
-        return d != null && j(d);
+        return d != null && isDrawerOpen(d);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View d = drawer();
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && d != null && j(d)
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && d != null && isDrawerOpen(d)
                 && (ev.getX() < d.getLeft() || ev.getX() > d.getRight())) {
-            i(d);
+            closeDrawer(d);
             return true;
         }
         return super.onInterceptTouchEvent(ev);

@@ -5,14 +5,14 @@ import android.content.Context;
 
 public class GridLayoutManager extends LinearLayoutManager {
     private final int spanCount;
-    private c lookup;
+    private GridLayoutManager.SpanSizeLookup lookup;
 
     public GridLayoutManager(Context context, int spanCount) {
         super(context);
         this.spanCount = spanCount;
     }
 
-    public void setSpanSizeLookup(c lookup) {
+    public void setSpanSizeLookup(GridLayoutManager.SpanSizeLookup lookup) {
         this.lookup = lookup;
     }
 
@@ -27,7 +27,7 @@ public class GridLayoutManager extends LinearLayoutManager {
     }
 
     // SpanSizeLookup
-    public abstract static class c {
+    public abstract static class SpanSizeLookup {
         public abstract int getSpanSize(int position);
     }
 }

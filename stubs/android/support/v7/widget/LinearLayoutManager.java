@@ -7,7 +7,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    protected int getExtraLayoutSpace(RecyclerView.r state) {
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
         return 0;
     }
 }

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 public class RecyclerView extends ViewGroup {
-    private a adapter;
+    private RecyclerView.Adapter adapter;
     private LayoutManager layout;
-    private final ArrayList<u> holders = new ArrayList<>();
-    private final ArrayList<l> scrollListeners = new ArrayList<>();
+    private final ArrayList<RecyclerView.ViewHolder> holders = new ArrayList<>();
+    private final ArrayList<RecyclerView.OnScrollListener> scrollListeners = new ArrayList<>();
     private final ArrayList<ItemDecoration> decorations = new ArrayList<>();
-    private final r state = new r();
+    private final RecyclerView.State state = new RecyclerView.State();
     private final int slop;
     private int contentHeight;
     private float downY, lastY;
@@ -40,7 +40,7 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public void setAdapter(a adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         removeAllViews();
         holders.clear();
         this.adapter = adapter;
@@ -53,7 +53,7 @@ public class RecyclerView extends ViewGroup {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    public void addOnScrollListener(l listener) {
+    public void addOnScrollListener(RecyclerView.OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
@@ -71,7 +71,7 @@ public class RecyclerView extends ViewGroup {
         int n = adapter == null ? 0 : adapter.getItemCount();
         for (int i = Math.min(from, holders.size()); i < Math.min(n, to); i++) {
             int type = adapter.getItemViewType(i);
-            u h = i < holders.size() ? holders.get(i) : null;
+            RecyclerView.ViewHolder h = i < holders.size() ? holders.get(i) : null;
             if (h == null || h.type != type) {
                 if (h != null) {
                     removeViewAt(i);
@@ -124,7 +124,7 @@ public class RecyclerView extends ViewGroup {
                             sum.left + sum.right + lp.leftMargin + lp.rightMargin, lp.width),
                     lp.height >= 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
                             : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            u h = holders.get(i);
+            RecyclerView.ViewHolder h = holders.get(i);
             h.x = x + sum.left + lp.leftMargin;
             h.y = y + sum.top + lp.topMargin;
             rowHeight = Math.max(rowHeight, v.getMeasuredHeight() + sum.top + sum.bottom + lp.topMargin + lp.bottomMargin);
@@ -138,7 +138,7 @@ public class RecyclerView extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
-            u h = holders.get(i);
+            RecyclerView.ViewHolder h = holders.get(i);
             v.layout(h.x, h.y, h.x + v.getMeasuredWidth(), h.y + v.getMeasuredHeight());
         }
         scrollTo(0, Math.min(getScrollY(), Math.max(0, contentHeight - (bottom - top))));
@@ -180,7 +180,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void setScrollState(int newState) {
-        for (l listener : new ArrayList<>(scrollListeners)) {
+        for (RecyclerView.OnScrollListener listener : new ArrayList<>(scrollListeners)) {
             listener.onScrollStateChanged(this, newState);
         }
     }
@@ -206,7 +206,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     // Adapter
-    public abstract static class a<VH extends u> {
+    public abstract static class Adapter<VH extends RecyclerView.ViewHolder> {
         RecyclerView view;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
@@ -240,11 +240,11 @@ public class RecyclerView extends ViewGroup {
     }
 
     // ViewHolder
-    public abstract static class u {
+    public abstract static class ViewHolder {
         public final View itemView;
         int position = -1, type, x, y;
 
-        public u(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
@@ -258,13 +258,13 @@ public class RecyclerView extends ViewGroup {
     }
 
     // OnScrollListener; states 0 = idle, 1 = dragging
-    public abstract static class l {
+    public abstract static class OnScrollListener {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
     }
 
     // State
-    public static class r {
+    public static class State {
     }
 
     public abstract static class LayoutManager {
@@ -278,7 +278,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     public abstract static class ItemDecoration {
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, r state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         }
     }
 }

@@ -16,12 +16,12 @@ public class Allocation {
     }
 
     // createFromBitmap
-    public static Allocation b(RenderScript rs, Bitmap bitmap) {
+    public static Allocation createFromBitmap(RenderScript rs, Bitmap bitmap) {
         return new Allocation(bitmap);
     }
 
     // copyTo: like RenderScript, also writes into an immutable bitmap, through a scratch bitmap's raw pixel memory
-    public void a(Bitmap bitmap) {
+    public void copyTo(Bitmap bitmap) {
         Bitmap scratch = Bitmap.createBitmap(width, height, bitmap.getConfig());
         scratch.setPixels(pixels, 0, width, 0, 0, width, height);
         ByteBuffer buffer = ByteBuffer.allocate(scratch.getByteCount());

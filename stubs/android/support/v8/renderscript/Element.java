@@ -3,7 +3,7 @@ package android.support.v8.renderscript;
 
 public class Element {
     // U8_4
-    public static Element g(RenderScript rs) {
+    public static Element U8_4(RenderScript rs) {
         return new Element();
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 
 public class RenderScript {
     // create
-    public static RenderScript a(Context context) {
+    public static RenderScript create(Context context) {
         return new RenderScript();
     }
 
     // destroy: the plain Java blur holds nothing to release
-    public void b() {
+    public void destroy() {
     }
 }

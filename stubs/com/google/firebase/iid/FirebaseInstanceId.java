@@ -1,4 +1,4 @@
-// Stand-in for Firebase Instance ID (getInstance `a`, getToken `d`): a random per-install token
+// Stand-in for Firebase Instance ID: a random per-install token
 // made once and kept in the application's SharedPreferences.
 package com.google.firebase.iid;
 
@@ -10,11 +10,11 @@ import java.util.UUID;
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public synchronized String d() {
+    public synchronized String getToken() {
         SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("firebase_iid", 0);
         String token = prefs.getString("token", null);
         if (token == null) {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's RemoteMessage (getFrom `a`, getData `b`), built from a map.
+// Stand-in for Firebase's RemoteMessage, built from a map.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -12,11 +12,11 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 }

@@ -12,8 +12,8 @@ import com.lorrilio.gates.software.retouchnow.model.DaoMaster;
 import com.lorrilio.gates.software.retouchnow.model.DaoSession;
 import com.lorrilio.gates.software.retouchnow.network.NetworkConnectivityReceiver;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Process-wide state: the order DB session, the signed-in account (memory only) and the credit
@@ -21,9 +21,9 @@ import com.nostra13.universalimageloader.core.d_2;
  */
 public class RetouchApp extends Application {
     /** Memory and disk cached images (splash background, before/after photos). */
-    public static final c_2 displayOptions = new c_2.a().b(true).c(true).a();
+    public static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     /** Uncached images (the photo being edited, the full view). */
-    public static final c_2 displayOptionsWithNoCache = new c_2.a().b(false).c(false).a();
+    public static final DisplayImageOptions displayOptionsWithNoCache = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).build();
 
     private static RetouchApp instance;
 
@@ -40,7 +40,7 @@ public class RetouchApp extends Application {
         super.onCreate();
         instance = this;
         daoSession = DaoMaster.newDevSession(this, "retouch-orders-db");
-        d_2.a().init(ImageLoaderConfiguration.createDefault(this));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // Registered here, not in the manifest: the receiver keeps the online state in its instance.
         registerReceiver(new NetworkConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -59,7 +59,7 @@ public class RetouchApp extends Application {
 
     public boolean hasAccessToken() {
         GoogleSignInAccount a = acct;
-        return a != null && !TextUtils.isEmpty(a.b());
+        return a != null && !TextUtils.isEmpty(a.getIdToken());
     }
 
     /** The kept config, else the one cached in Prefs (null when none). */

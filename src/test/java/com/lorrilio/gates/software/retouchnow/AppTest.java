@@ -108,7 +108,7 @@ public abstract class AppTest {
     }
 
     protected String token() {
-        return RetouchApp.getInstance().getAcct().b();
+        return RetouchApp.getInstance().getAcct().getIdToken();
     }
 
     protected <T extends Activity> T top(Class<T> cls) throws Exception {

@@ -18,26 +18,26 @@ public class GoogleSignInAccount {
     }
 
     // id
-    public String a() {
+    public String getId() {
         return id;
     }
 
     // id token
-    public String b() {
+    public String getIdToken() {
         return token;
     }
 
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    public String d() {
+    public String getDisplayName() {
         int at = email.indexOf('@');
         return at > 0 ? email.substring(0, at) : email;
     }
 
     // photo URL, or null for an account without a photo
-    public Uri g() {
+    public Uri getPhotoUrl() {
         return photo;
     }
 }

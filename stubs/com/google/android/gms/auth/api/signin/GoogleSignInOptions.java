@@ -1,22 +1,22 @@
-// Stand-in for Play services' GoogleSignInOptions (Builder renamed `a`, DEFAULT_SIGN_IN `e`).
+// Stand-in for Play services' GoogleSignInOptions and its Builder.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions e = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    public static class a {
-        public a(GoogleSignInOptions base) {
+    public static class Builder {
+        public Builder(GoogleSignInOptions base) {
         }
 
-        public a a(String serverClientId) {
+        public GoogleSignInOptions.Builder requestIdToken(String serverClientId) {
             return this;
         }
 
-        public a b() {
+        public GoogleSignInOptions.Builder requestEmail() {
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

@@ -2,8 +2,8 @@ package com.lorrilio.gates.software.retouchnow.adapters;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.ui.ExampleFragment;
@@ -12,7 +12,7 @@ import com.lorrilio.gates.software.retouchnow.ui.ExampleFragment;
  * Before/after example pages. Dragging a page's slider turns the pager's swiping off until the
  * finger is lifted.
  */
-public class ExamplesPagerAdapter extends p {
+public class ExamplesPagerAdapter extends FragmentPagerAdapter {
     private static final int[][] EXAMPLES = {
             {R.drawable.example_before_1, R.drawable.example_after_1},
             {R.drawable.example_before_2, R.drawable.example_after_2},
@@ -25,7 +25,7 @@ public class ExamplesPagerAdapter extends p {
         void enablePagerSwipe(boolean isEnable);
     }
 
-    public ExamplesPagerAdapter(m fragmentManager, PagerEnable pagerEnable) {
+    public ExamplesPagerAdapter(FragmentManager fragmentManager, PagerEnable pagerEnable) {
         super(fragmentManager);
         this.pagerEnable = pagerEnable;
     }

@@ -51,7 +51,7 @@ public class NavigationListAdapter extends ArrayAdapter<NavigationListAdapter.Me
         long newCount = 0;
         GoogleSignInAccount acct = RetouchApp.getInstance().getAcct();
         if (position == ORDER_HISTORY_ROW && acct != null) {
-            newCount = OrdersStorage.getNewCount(acct.a());
+            newCount = OrdersStorage.getNewCount(acct.getId());
         }
         TextView count = (TextView) row.findViewById(R.id.count);
         count.setText(String.valueOf(newCount));

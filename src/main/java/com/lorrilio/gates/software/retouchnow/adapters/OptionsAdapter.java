@@ -1,7 +1,7 @@
 package com.lorrilio.gates.software.retouchnow.adapters;
 
 import android.graphics.Color;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -27,7 +27,7 @@ import java.util.List;
  * The retouch option cells, then one full-width row (view type 1) with the free description. A tap
  * on an option cycles it off -> active -> max -> off.
  */
-public class OptionsAdapter extends RecyclerView.a<RecyclerView.u> {
+public class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_OPTION = 0;
     private static final int TYPE_DESCRIPTION = 1;
 
@@ -69,7 +69,7 @@ public class OptionsAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == TYPE_DESCRIPTION) {
             View row = inflater.inflate(R.layout.option_description, parent, false);
@@ -87,7 +87,7 @@ public class OptionsAdapter extends RecyclerView.a<RecyclerView.u> {
                     description = s.toString();
                 }
             });
-            return new RecyclerView.u(row) {
+            return new RecyclerView.ViewHolder(row) {
             };
         }
         OptionHolder holder = new OptionHolder(inflater.inflate(R.layout.option_item, parent, false));
@@ -104,7 +104,7 @@ public class OptionsAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof OptionHolder) {
             OptionHolder optionHolder = (OptionHolder) holder;
             ChangeOption option = options.get(position);
@@ -112,9 +112,9 @@ public class OptionsAdapter extends RecyclerView.a<RecyclerView.u> {
             optionHolder.title.setText(option.description.getName());
             int color = Color.TRANSPARENT;
             if (option.isMax()) {
-                color = c.c(holder.itemView.getContext(), R.color.option_max);
+                color = ContextCompat.getColor(holder.itemView.getContext(), R.color.option_max);
             } else if (option.isActive) {
-                color = c.c(holder.itemView.getContext(), R.color.option_active);
+                color = ContextCompat.getColor(holder.itemView.getContext(), R.color.option_active);
             }
             holder.itemView.setBackgroundColor(color);
         } else {
@@ -145,7 +145,7 @@ public class OptionsAdapter extends RecyclerView.a<RecyclerView.u> {
         view.startAnimation(animation);
     }
 
-    static class OptionHolder extends RecyclerView.u {
+    static class OptionHolder extends RecyclerView.ViewHolder {
         final ImageView icon;
         final TextView title;
 

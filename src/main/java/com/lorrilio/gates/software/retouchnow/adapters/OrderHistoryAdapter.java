@@ -1,7 +1,7 @@
 package com.lorrilio.gates.software.retouchnow.adapters;
 
 import android.content.Context;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.model.UsersOrder;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
-public class OrderHistoryAdapter extends RecyclerView.a<OrderHistoryAdapter.HistoryViewHolder> {
+public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapter.HistoryViewHolder> {
     private final List<UsersOrder> orders = new ArrayList<>();
     private final Callback         callback;
 
@@ -59,7 +59,7 @@ public class OrderHistoryAdapter extends RecyclerView.a<OrderHistoryAdapter.Hist
         public void onClick(UsersOrder usersOrder);
     }
 
-    static final class HistoryViewHolder extends RecyclerView.u implements View.OnClickListener {
+    static final class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         UsersOrder usersOrder;
         Callback   callback;
         TextView   timeTv;
@@ -87,7 +87,7 @@ public class OrderHistoryAdapter extends RecyclerView.a<OrderHistoryAdapter.Hist
 
             status.setTypeface(TypefaceUtils.load(context.getAssets(), "fonts/Roboto-Regular.ttf"));
             timeTv.setTypeface(TypefaceUtils.load(context.getAssets(), "fonts/Roboto-Regular.ttf"));
-            timeTv.setTextColor(c.c(context, R.color.secondary_text_dark));
+            timeTv.setTextColor(ContextCompat.getColor(context, R.color.secondary_text_dark));
 
             String statusText = "";
             String timeText = "";
@@ -106,7 +106,7 @@ public class OrderHistoryAdapter extends RecyclerView.a<OrderHistoryAdapter.Hist
                     if (!usersOrder.getIsViewved()) {
                         status.setTypeface(TypefaceUtils.load(context.getAssets(), "fonts/Roboto-Bold.ttf"));
                         timeTv.setTypeface(TypefaceUtils.load(context.getAssets(), "fonts/Roboto-Medium.ttf"));
-                        timeTv.setTextColor(c.c(context, R.color.primary_text_dark));
+                        timeTv.setTextColor(ContextCompat.getColor(context, R.color.primary_text_dark));
                     }
                     break;
                 case PROCESSING:
@@ -123,11 +123,11 @@ public class OrderHistoryAdapter extends RecyclerView.a<OrderHistoryAdapter.Hist
             status.setText(statusText);
             timeTv.setText(timeText);
 
-            c_2 options = new c_2.a()
-                    .b(true)
-                    .c(true)
-                    .a();
-            d_2.a().a("file://" + usersOrder.getOriginalPhoto(), imageView, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
+            ImageLoader.getInstance().displayImage("file://" + usersOrder.getOriginalPhoto(), imageView, options);
         }
 
         @Override

@@ -13,7 +13,7 @@ import com.lorrilio.gates.software.retouchnow.model.billing.SkuDetails;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PurchaseAdapter extends RecyclerView.a<PurchaseAdapter.ViewHolder> {
+public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHolder> {
     private List<SkuDetails> list = new ArrayList<>();
     private Callback callback;
 
@@ -65,7 +65,7 @@ public class PurchaseAdapter extends RecyclerView.a<PurchaseAdapter.ViewHolder> 
      * Only the buy button reacts to clicks, not the whole row. It passes the product from the last
      * bind.
      */
-    static class ViewHolder extends RecyclerView.u implements View.OnClickListener {
+    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         SkuDetails product;
         Callback   callback;
         Button     button;

@@ -17,22 +17,22 @@ public class OrdersStorage {
     public static List<UsersOrder> getToDownloadOrderList(String userID) {
         // Status is matched by its ordinal, the same form StatusConverter stores. Reordering
         // UsersOrder.Status would silently change which rows match.
-        return RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().a(
-                UsersOrderDao.Properties.UserId.a(userID),
-                UsersOrderDao.Properties.Status.a(UsersOrder.Status.DONE.ordinal()),
-                UsersOrderDao.Properties.Downloaded.a(false),
-                UsersOrderDao.Properties.DownloadID.a()).c();
+        return RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().where(
+                UsersOrderDao.Properties.UserId.eq(userID),
+                UsersOrderDao.Properties.Status.eq(UsersOrder.Status.DONE.ordinal()),
+                UsersOrderDao.Properties.Downloaded.eq(false),
+                UsersOrderDao.Properties.DownloadID.isNull()).list();
     }
 
 
     public static long getNewCount(String userID) {
         // Uses the same DONE-by-ordinal match as above, here with Downloaded true and IsViewved
         // false.
-        return RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().a(
-                UsersOrderDao.Properties.UserId.a(userID),
-                UsersOrderDao.Properties.Status.a(UsersOrder.Status.DONE.ordinal()),
-                UsersOrderDao.Properties.Downloaded.a(true),
-                UsersOrderDao.Properties.IsViewved.a(false)).e();
+        return RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().where(
+                UsersOrderDao.Properties.UserId.eq(userID),
+                UsersOrderDao.Properties.Status.eq(UsersOrder.Status.DONE.ordinal()),
+                UsersOrderDao.Properties.Downloaded.eq(true),
+                UsersOrderDao.Properties.IsViewved.eq(false)).count();
     }
 
     public static void saveOrder(UsersOrder order) {
@@ -47,25 +47,25 @@ public class OrdersStorage {
         // With no signed-in account the problem is reported and an empty list is returned instead
         // of throwing. That list is immutable, so callers must not add to it.
         if (account == null) {
-            FirebaseCrash.a(new Exception("Orders storage: account is null"));
+            FirebaseCrash.report(new Exception("Orders storage: account is null"));
             users = Collections.emptyList();
         } else {
-            users = RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().a(UsersOrderDao.Properties.UserId.a(account.a())).a(UsersOrderDao.Properties.CreatedDate).c();
+            users = RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().where(UsersOrderDao.Properties.UserId.eq(account.getId())).orderDesc(UsersOrderDao.Properties.CreatedDate).list();
         }
         return users;
 
     }
 
     public static List<UsersOrder> getAllOrdersForDebug() {
-        return RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().c();
+        return RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().list();
     }
 
     public static UsersOrder getOrderByDownloadID(Long downloadID) {
-        return RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().a(UsersOrderDao.Properties.DownloadID.a(downloadID)).d();
+        return RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().where(UsersOrderDao.Properties.DownloadID.eq(downloadID)).unique();
     }
 
     public static UsersOrder getByUserOrderID(String oderID) {
-        return RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().a(UsersOrderDao.Properties.OderID.a(oderID)).d();
+        return RetouchApp.getInstance().getDaoSession().getUsersOrderDao().queryBuilder().where(UsersOrderDao.Properties.OderID.eq(oderID)).unique();
     }
 
     public static void delete(UsersOrder order) {

@@ -4,23 +4,24 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.a.b;
-import org.greenrobot.greendao.a.f;
-import org.greenrobot.greendao.b_2;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Must stay equal to the literal 1 passed to the constructors and helpers below. Raising it
      * makes existing installs run onUpgrade.
      */
     public static final int SCHEMA_VERSION = 1;
 
-    public static void createAllTables(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         UsersOrderDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         UsersOrderDao.dropTable(db, ifExists);
     }
 
@@ -28,16 +29,16 @@ public class DaoMaster extends b_2 {
      * Opens through DevOpenHelper, whose upgrade drops every table.
      */
     public static DaoSession newDevSession(Context context, String name) {
-        org.greenrobot.greendao.a.a db = (new DaoMaster.DevOpenHelper(context, name)).getWritableDb();
+        Database db = (new DaoMaster.DevOpenHelper(context, name)).getWritableDb();
         DaoSession daoSession = (new DaoMaster(db)).newSession();
         return daoSession;
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(org.greenrobot.greendao.a.a db) {
+    public DaoMaster(Database db) {
         super(db, 1);
         registerDaoClass(UsersOrderDao.class);
     }
@@ -62,7 +63,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(org.greenrobot.greendao.a.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             // Any version change deletes all stored orders and recreates empty tables; no data is
             // migrated.
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
@@ -71,7 +72,7 @@ public class DaoMaster extends b_2 {
         }
     }
 
-    public abstract static class OpenHelper extends b {
+    public abstract static class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, 1);
         }
@@ -81,7 +82,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(org.greenrobot.greendao.a.a db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version 1");
             // Tables are created without IF NOT EXISTS, so this must run only against a database
             // that has no tables yet.

@@ -2,18 +2,19 @@ package com.lorrilio.gates.software.retouchnow.model;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * Holds the single UsersOrderDao. Each session is built with the identity scope type chosen in
  * DaoMaster.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a usersOrderDaoConfig;
+    private final DaoConfig usersOrderDaoConfig;
 
     private final UsersOrderDao usersOrderDao;
 
@@ -21,11 +22,11 @@ public class DaoSession extends c_2 {
 
 
 
-    public DaoSession(org.greenrobot.greendao.a.a db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, a> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        usersOrderDaoConfig = daoConfigMap.get(UsersOrderDao.class).a();
-        usersOrderDaoConfig.a(type);
+        usersOrderDaoConfig = daoConfigMap.get(UsersOrderDao.class).clone();
+        usersOrderDaoConfig.initIdentityScope(type);
 
         usersOrderDao = new UsersOrderDao(usersOrderDaoConfig, this);
 
@@ -35,7 +36,7 @@ public class DaoSession extends c_2 {
     }
     
     public void clear() {
-        usersOrderDaoConfig.c();
+        usersOrderDaoConfig.clearIdentityScope();
     }
 
     public UsersOrderDao getUsersOrderDao() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.lorrilio.gates.software.retouchnow.utils.Utils;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.Date;
 
@@ -196,8 +196,8 @@ public class UsersOrder implements Parcelable {
     }
 
     public void setModificationsObject(Modifications obj) {
-        e gson = new e();
-        this.modifications = gson.a(obj);
+        Gson gson = new Gson();
+        this.modifications = gson.toJson(obj);
     }
 
     /**
@@ -205,8 +205,8 @@ public class UsersOrder implements Parcelable {
      * are kept only after being passed to setModificationsObject.
      */
     public Modifications getModificationsObject() {
-        e gson = new e();
-        Modifications obj = gson.a(modifications, Modifications.class);
+        Gson gson = new Gson();
+        Modifications obj = gson.fromJson(modifications, Modifications.class);
         return obj;
     }
 

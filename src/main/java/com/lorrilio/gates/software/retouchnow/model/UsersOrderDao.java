@@ -3,15 +3,16 @@ package com.lorrilio.gates.software.retouchnow.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "USERS_ORDER".
 */
-public class UsersOrderDao extends a_2<UsersOrder, Long> {
+public class UsersOrderDao extends AbstractDao<UsersOrder, Long> {
 
     /**
      * Every column index below must stay in step in four places: the ordinal in Properties, the
@@ -25,41 +26,41 @@ public class UsersOrderDao extends a_2<UsersOrder, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f OderID = new f(1, String.class, "oderID", false, "ODER_ID");
-        public final static f ServerOrderID = new f(2, String.class, "serverOrderID", false, "SERVER_ORDER_ID");
-        public final static f DownloadID = new f(3, Long.class, "downloadID", false, "DOWNLOAD_ID");
-        public final static f UserId = new f(4, String.class, "userId", false, "USER_ID");
-        public final static f IsViewved = new f(5, Boolean.class, "isViewved", false, "IS_VIEWVED");
-        public final static f IsRated = new f(6, Boolean.class, "isRated", false, "IS_RATED");
-        public final static f Downloaded = new f(7, boolean.class, "downloaded", false, "DOWNLOADED");
-        public final static f OriginalPhoto = new f(8, String.class, "originalPhoto", false, "ORIGINAL_PHOTO");
-        public final static f ResultPhoto = new f(9, String.class, "resultPhoto", false, "RESULT_PHOTO");
-        public final static f Status = new f(10, Integer.class, "status", false, "STATUS");
-        public final static f CreatedDate = new f(11, Long.class, "createdDate", false, "CREATED_DATE");
-        public final static f ReceivedDate = new f(12, Long.class, "receivedDate", false, "RECEIVED_DATE");
-        public final static f Modifications = new f(13, String.class, "modifications", false, "MODIFICATIONS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property OderID = new Property(1, String.class, "oderID", false, "ODER_ID");
+        public final static Property ServerOrderID = new Property(2, String.class, "serverOrderID", false, "SERVER_ORDER_ID");
+        public final static Property DownloadID = new Property(3, Long.class, "downloadID", false, "DOWNLOAD_ID");
+        public final static Property UserId = new Property(4, String.class, "userId", false, "USER_ID");
+        public final static Property IsViewved = new Property(5, Boolean.class, "isViewved", false, "IS_VIEWVED");
+        public final static Property IsRated = new Property(6, Boolean.class, "isRated", false, "IS_RATED");
+        public final static Property Downloaded = new Property(7, boolean.class, "downloaded", false, "DOWNLOADED");
+        public final static Property OriginalPhoto = new Property(8, String.class, "originalPhoto", false, "ORIGINAL_PHOTO");
+        public final static Property ResultPhoto = new Property(9, String.class, "resultPhoto", false, "RESULT_PHOTO");
+        public final static Property Status = new Property(10, Integer.class, "status", false, "STATUS");
+        public final static Property CreatedDate = new Property(11, Long.class, "createdDate", false, "CREATED_DATE");
+        public final static Property ReceivedDate = new Property(12, Long.class, "receivedDate", false, "RECEIVED_DATE");
+        public final static Property Modifications = new Property(13, String.class, "modifications", false, "MODIFICATIONS");
     }
 
     private DaoSession daoSession;
 
     private final UsersOrder.StatusConverter statusConverter = new UsersOrder.StatusConverter();
 
-    public UsersOrderDao(a config) {
+    public UsersOrderDao(DaoConfig config) {
         super(config);
     }
     
-    public UsersOrderDao(a config, DaoSession daoSession) {
+    public UsersOrderDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // The same flag also guards the index creation, so calling this on an existing schema with
         // true is a no-op for both.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"USERS_ORDER\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USERS_ORDER\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"ODER_ID\" TEXT," + // 1: oderID
                 "\"SERVER_ORDER_ID\" TEXT," + // 2: serverOrderID
@@ -75,88 +76,88 @@ public class UsersOrderDao extends a_2<UsersOrder, Long> {
                 "\"RECEIVED_DATE\" INTEGER," + // 12: receivedDate
                 "\"MODIFICATIONS\" TEXT);"); // 13: modifications
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_USERS_ORDER_DOWNLOAD_ID_ODER_ID_USER_ID_CREATED_DATE_DESC ON USERS_ORDER" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_USERS_ORDER_DOWNLOAD_ID_ODER_ID_USER_ID_CREATED_DATE_DESC ON USERS_ORDER" +
                 " (\"DOWNLOAD_ID\" ASC,\"ODER_ID\" ASC,\"USER_ID\" ASC,\"CREATED_DATE\" DESC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USERS_ORDER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, UsersOrder entity) {
+    protected final void bindValues(DatabaseStatement stmt, UsersOrder entity) {
         // This overload must bind the same indexes with the same conversions as the
         // SQLiteStatement overload below, or rows would differ depending on which statement type
         // is used.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String oderID = entity.getOderID();
         if (oderID != null) {
-            stmt.a(2, oderID);
+            stmt.bindString(2, oderID);
         }
  
         String serverOrderID = entity.getServerOrderID();
         if (serverOrderID != null) {
-            stmt.a(3, serverOrderID);
+            stmt.bindString(3, serverOrderID);
         }
  
         Long downloadID = entity.getDownloadID();
         if (downloadID != null) {
-            stmt.a(4, downloadID);
+            stmt.bindLong(4, downloadID);
         }
  
         String userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(5, userId);
+            stmt.bindString(5, userId);
         }
  
         Boolean isViewved = entity.getIsViewved();
         if (isViewved != null) {
-            stmt.a(6, isViewved ? 1L: 0L);
+            stmt.bindLong(6, isViewved ? 1L: 0L);
         }
  
         Boolean isRated = entity.getIsRated();
         if (isRated != null) {
-            stmt.a(7, isRated ? 1L: 0L);
+            stmt.bindLong(7, isRated ? 1L: 0L);
         }
-        stmt.a(8, entity.getDownloaded() ? 1L: 0L);
+        stmt.bindLong(8, entity.getDownloaded() ? 1L: 0L);
  
         String originalPhoto = entity.getOriginalPhoto();
         if (originalPhoto != null) {
-            stmt.a(9, originalPhoto);
+            stmt.bindString(9, originalPhoto);
         }
  
         String resultPhoto = entity.getResultPhoto();
         if (resultPhoto != null) {
-            stmt.a(10, resultPhoto);
+            stmt.bindString(10, resultPhoto);
         }
  
         UsersOrder.Status status = entity.getStatus();
         if (status != null) {
-            stmt.a(11, statusConverter.convertToDatabaseValue(status));
+            stmt.bindLong(11, statusConverter.convertToDatabaseValue(status));
         }
  
         Long createdDate = entity.getCreatedDate();
         if (createdDate != null) {
-            stmt.a(12, createdDate);
+            stmt.bindLong(12, createdDate);
         }
  
         Long receivedDate = entity.getReceivedDate();
         if (receivedDate != null) {
-            stmt.a(13, receivedDate);
+            stmt.bindLong(13, receivedDate);
         }
  
         String modifications = entity.getModifications();
         if (modifications != null) {
-            stmt.a(14, modifications);
+            stmt.bindString(14, modifications);
         }
     }
 

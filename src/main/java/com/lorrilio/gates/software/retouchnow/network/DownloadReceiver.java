@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.app.z;
-import android.support.v4.content.c;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.lorrilio.gates.software.retouchnow.R;
@@ -26,8 +26,9 @@ import com.google.firebase.crash.FirebaseCrash;
 import java.io.File;
 import java.util.List;
 
-import rx.a.b.a;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Handles DownloadManager's completion broadcast and settles the stored order whose download id
@@ -56,7 +57,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     ids += usersOrder1.getDownloadID() + ", ";
                 }
             }
-            FirebaseCrash.a(new Exception("download receiver: no order with such id: " + ids));
+            FirebaseCrash.report(new Exception("download receiver: no order with such id: " + ids));
         } else {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
@@ -75,7 +76,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
                         LLog.e(TAG, "download failed, code: " + reason);
                         handleData(usersOrder, c);
-                        FirebaseCrash.a(new Exception("download receiver: failed code: " + reason + ", serverOrderId:" + usersOrder.getServerOrderID()));
+                        FirebaseCrash.report(new Exception("download receiver: failed code: " + reason + ", serverOrderId:" + usersOrder.getServerOrderID()));
                         // The id is cleared after a failure so the order is not tied to a dead
                         // download.
                         clearDownloadIdAndSave(usersOrder);
@@ -87,7 +88,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         }
                     }
                 } else {
-                    FirebaseCrash.a(new Exception("download receiver: clearDownloadIdAndSave"));
+                    FirebaseCrash.report(new Exception("download receiver: clearDownloadIdAndSave"));
                     clearDownloadIdAndSave(usersOrder);
                 }
             } finally {
@@ -107,10 +108,10 @@ public class DownloadReceiver extends BroadcastReceiver {
         File mFile = new File(Uri.parse(uriString).getPath());
         LLog.i(TAG, "mFile " + mFile.getAbsolutePath());
         if (!mFile.exists()) {
-            FirebaseCrash.a(new Exception("download receiver: file not exist"));
+            FirebaseCrash.report(new Exception("download receiver: file not exist"));
         }
         if (mFile.length() < 1024) {
-            FirebaseCrash.a(new Exception("download receiver: file size (byte): " + mFile.length()));
+            FirebaseCrash.report(new Exception("download receiver: file size (byte): " + mFile.length()));
         }
         saveToDatabase(usersOrder, mFile);
         notifyBackendAboutSuccessDownload(usersOrder.getServerOrderID());
@@ -125,9 +126,9 @@ public class DownloadReceiver extends BroadcastReceiver {
     protected void notifyBackendAboutSuccessDownload(String serverOrderID) {
         // Notify backend we successfully downloaded our result.
         NetWork.INSTANCE.getBackendApi().downloadOK(serverOrderID)
-                .b(rx.e.a.a())
-                .a(a.a())
-                .b(new i<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();
@@ -135,7 +136,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onError(Throwable e) {
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                         unsubscribe();
                     }
 
@@ -188,18 +189,18 @@ public class DownloadReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        z.c notificationBuilder = new z.c(context, "my_channel_01")
-                .a(R.drawable.ic_stat_name)
-                .d(c.c(context, R.color.accent))
-                .a((CharSequence) context.getString(R.string.app_name))
-                .b(notificationText).b(true)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "my_channel_01")
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setColor(ContextCompat.getColor(context, R.color.accent))
+                .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                .setContentText(notificationText).setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The id is derived from the order id, so a second notification for the same order
         // replaces the first.
-        notificationManager.notify(usersOrder.getId().hashCode(), notificationBuilder.a());
+        notificationManager.notify(usersOrder.getId().hashCode(), notificationBuilder.build());
     }
 }

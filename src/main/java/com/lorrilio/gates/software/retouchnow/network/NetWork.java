@@ -14,8 +14,8 @@ import com.lorrilio.gates.software.retouchnow.utils.LLog;
 import com.lorrilio.gates.software.retouchnow.utils.Utils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,13 +23,16 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Protocol;
-import okhttp3.s;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.l;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.schedulers.Schedulers;
 
 /**
  * Enum singleton that holds the single NetworkApi client. The client is built on first use and
@@ -45,47 +48,47 @@ public enum NetWork {
 
     public NetworkApi getBackendApi() {
         if (apiService == null) {
-            v okHttpClient = new v.a()
-                    .a(Arrays.asList(Protocol.HTTP_1_1))
-                    .a(new s() {
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .protocols(Arrays.asList(Protocol.HTTP_1_1))
+                    .addInterceptor(new Interceptor() {
                         @Override
-                        public z intercept(s.a chain) throws IOException {
-                            x originalRequest = chain.a();
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
+                            Request originalRequest = chain.request();
 
                             // get token
-                            z result;
+                            Response result;
                             GoogleSignInAccount acct = RetouchApp.getInstance().getAcct();
                             // The request is forwarded with the ch-client-token header only when a
                             // signed-in account supplies a non-empty value. Otherwise a
                             // SignOutEvent is posted and a 418 result is returned in place of the
                             // headed request.
-                            if (acct != null && !TextUtils.isEmpty(acct.b())) {
-                                x.a builder = originalRequest.e().b("ch-client-token", acct.b());
-                                x build = builder.a();
-                                result = chain.a(build);
+                            if (acct != null && !TextUtils.isEmpty(acct.getIdToken())) {
+                                Request.Builder builder = originalRequest.newBuilder().header("ch-client-token", acct.getIdToken());
+                                Request build = builder.build();
+                                result = chain.proceed(build);
                             } else {
                                 RxEventBusProvider.provide().post(new SignOutEvent());
-                                result = new z.a().a(418).a(chain.a()).a(Protocol.HTTP_1_1).a("No account").a();
+                                result = new Response.Builder().code(418).request(chain.request()).protocol(Protocol.HTTP_1_1).message("No account").body(ResponseBody.create(null, "")).build();
                             }
                             return result;
                         }
                     })
-                    .a(150, TimeUnit.SECONDS)
-                    .b(120, TimeUnit.SECONDS)
-                    .c(120, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(150, TimeUnit.SECONDS)
+                    .readTimeout(120, TimeUnit.SECONDS)
+                    .writeTimeout(120, TimeUnit.SECONDS)
+                    .build();
 
-            RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.a(rx.e.a.c());
+            RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.newThread());
 
-            e gson = new f().a();
+            Gson gson = new GsonBuilder().create();
 
-            apiService = new l.a()
-                    .a(Constants.API_URL)
-                    .a(retrofit2.a.a.a.a(gson))
-                    .a(rxAdapter)
-                    .a(okHttpClient)
-                    .a()
-                    .a(NetworkApi.class);
+            apiService = new Retrofit.Builder()
+                    .baseUrl(Constants.API_URL)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(rxAdapter)
+                    .client(okHttpClient)
+                    .build()
+                    .create(NetworkApi.class);
         }
 
         return apiService;
@@ -99,9 +102,9 @@ public enum NetWork {
         Context context = RetouchApp.getInstance();
 
         GoogleSignInAccount acct = RetouchApp.getInstance().getAcct();
-        if (acct != null && !TextUtils.isEmpty(acct.b())) {
+        if (acct != null && !TextUtils.isEmpty(acct.getIdToken())) {
             Long downloadReference = null;
-            String mUserToken = acct.b();
+            String mUserToken = acct.getIdToken();
             DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
             String url = String.format("%s/download/?order=%s", Constants.API_URL, orderId);
@@ -123,13 +126,13 @@ public enum NetWork {
             try {
                 downloadReference = mgr.enqueue(request);
             } catch (Exception e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
 
 
             return downloadReference;
         } else {
-            FirebaseCrash.a(new Exception("downloadWithManager, error user not login"));
+            FirebaseCrash.report(new Exception("downloadWithManager, error user not login"));
         }
         return null;
     }

@@ -3,17 +3,17 @@ package com.lorrilio.gates.software.retouchnow.network;
 import com.lorrilio.gates.software.retouchnow.model.Config;
 import com.lorrilio.gates.software.retouchnow.model.Modifications;
 
-import okhttp3.u;
+import okhttp3.MultipartBody;
 
-import retrofit2.b.l;
-import retrofit2.b.o;
-import retrofit2.b.q;
-import retrofit2.b.s;
-import retrofit2.b.t;
-import retrofit2.b_2;
-import retrofit2.k;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Backend endpoints, resolved against the base URL in NetWork. Every call goes through that
@@ -22,23 +22,23 @@ import rx.c_2;
 public interface NetworkApi {
 
     //Register Google ID, Locale and recieve Config
-    @o(a = "/register")
-    c_2<k<Config>> register(@t(a = "id") final String id, @t(a = "locale") String local);
+    @POST("/register")
+    Observable<Response<Config>> register(@Query("id") final String id, @Query("locale") String local);
 
     //upload image with its modifications
-    @o(a = "/upload")
-    @l
-    b_2<Config> uploadImage(@q(a = "modifications") Modifications modifications, @q u.b imageBody);
+    @POST("/upload")
+    @Multipart
+    Call<Config> uploadImage(@Part("modifications") Modifications modifications, @Part MultipartBody.Part imageBody);
 
     //notify server then result is payed
-    @o(a = "/payok")
-    c_2<k<Config>> paid(@t(a = "sign") final String sign, @t(a = "signData") String signData);
+    @POST("/payok")
+    Observable<Response<Config>> paid(@Query("sign") final String sign, @Query("signData") String signData);
 
     //notify server then result is fine download
-    @o(a = "/downloadok")
-    c_2<Boolean> downloadOK(@t(a = "order") final String orderId);
+    @POST("/downloadok")
+    Observable<Boolean> downloadOK(@Query("order") final String orderId);
 
     //feedback on downloaded picture
-    @o(a = "/rate/{rate}")
-    c_2<k<Boolean>> sendFeedback(@s(a = "rate") final String rate, @t(a = "order") final String orderId, @t(a = "msg") final String message);
+    @POST("/rate/{rate}")
+    Observable<Response<Boolean>> sendFeedback(@Path("rate") final String rate, @Query("order") final String orderId, @Query("msg") final String message);
 }

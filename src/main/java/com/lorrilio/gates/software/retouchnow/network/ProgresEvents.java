@@ -1,6 +1,6 @@
 package com.lorrilio.gates.software.retouchnow.network;
 
-import retrofit2.k;
+import retrofit2.Response;
 
 /**
  * Each constructor sets one field and leaves the others at 0 or null, so readers check which one
@@ -11,7 +11,7 @@ public class ProgresEvents {
         this.progress = progress;
     }
 
-    public ProgresEvents(k resopnce) {
+    public ProgresEvents(Response resopnce) {
         this.resopnce = resopnce;
     }
 
@@ -20,6 +20,6 @@ public class ProgresEvents {
     }
 
     public int progress;
-    public k resopnce;
+    public Response resopnce;
     public Throwable throwable;
 }

@@ -24,10 +24,10 @@ import com.google.firebase.crash.FirebaseCrash;
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.u;
+import okhttp3.MultipartBody;
 
-import retrofit2.b_2;
-import retrofit2.k;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Uploads one image per queued intent on the JobIntentService worker thread. Progress and the
@@ -80,31 +80,31 @@ public class FileUploadService extends JobIntentService {
 			}
 		});
 
-		u.b filePart = u.b.a("file", raw.getName(), fileBody);
-		b_2<Config> upload = NetWork.INSTANCE.getBackendApi().uploadImage(modifications, filePart);
+		MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", raw.getName(), fileBody);
+		Call<Config> upload = NetWork.INSTANCE.getBackendApi().uploadImage(modifications, filePart);
 		try {
 			// This runs synchronously on the worker thread. A network failure ends in the
 			// IOException branch.
-			k<Config> resp = upload.a();
-			if (resp.c()) {
-				RetouchApp.getInstance().setConfig(resp.d());
+			Response<Config> resp = upload.execute();
+			if (resp.isSuccessful()) {
+				RetouchApp.getInstance().setConfig(resp.body());
 				// The order is stored only in this branch, after the upload call returns.
 				if (userOrder != null) {
 					OrdersStorage.saveOrder(userOrder);
 				} else {
-					FirebaseCrash.a(new Exception("upload service, user order not saved"));
+					FirebaseCrash.report(new Exception("upload service, user order not saved"));
 				}
 
 			} else {
-				FirebaseCrash.a(new Exception("upload service, code: " + resp.a()));
+				FirebaseCrash.report(new Exception("upload service, code: " + resp.code()));
 			}
-			LLog.d(TAG, "Response Code: " + resp.a());
+			LLog.d(TAG, "Response Code: " + resp.code());
 
 			// The final event carries the response on both branches, so subscribers must check it
 			// themselves.
 			post(new ProgresEvents(resp));
 		} catch (IOException e) {
-			FirebaseCrash.a(e);
+			FirebaseCrash.report(e);
 			post(new ProgresEvents(e));
 		}
 	}

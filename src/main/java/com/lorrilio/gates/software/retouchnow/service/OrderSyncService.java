@@ -33,7 +33,7 @@ public class OrderSyncService extends JobIntentService{
 			return;
 		}
 		final List<UsersOrder> toDownloadOrderList =
-			OrdersStorage.getToDownloadOrderList(app.getAcct().a());
+			OrdersStorage.getToDownloadOrderList(app.getAcct().getId());
 		if (toDownloadOrderList == null || toDownloadOrderList.isEmpty()) {
 			LLog.d(TAG, "no orders to sync");
 			return;

@@ -25,10 +25,11 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.LinkedList;
 
-import retrofit2.k;
+import retrofit2.Response;
 
-import rx.a.b.a;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * A started service that sends the owned purchases of three product ids to the backend one at a
@@ -181,9 +182,9 @@ public class SyncPurchaseService extends Service {
 	private void sendPurchaseToBackend(Purchase p) {
 		LLog.d(TAG, "sendPurchaseToBackend");
 		NetWork.INSTANCE.getBackendApi().paid(p.getSignature(), p.getOriginalJson())
-			.b(rx.e.a.a())
-			.a(a.a())
-			.b(new i<k<Config>>() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Subscriber<Response<Config>>() {
 				@Override
 				public void onCompleted() {
 
@@ -198,27 +199,27 @@ public class SyncPurchaseService extends Service {
 					// On error the next purchase is still tried, and this one stays unconsumed.
 					processNextPurchases();
 					unsubscribe();
-					FirebaseCrash.a(e);
+					FirebaseCrash.report(e);
 
 				}
 
 				@Override
-				public void onNext(k<Config> res) {
+				public void onNext(Response<Config> res) {
 					LLog.d("TAG", "sendPurchaseToBackend: onNext: " + res);
-					if (res.c()) {
-						RetouchApp.getInstance().setConfig(res.d());
+					if (res.isSuccessful()) {
+						RetouchApp.getInstance().setConfig(res.body());
 						// The next purchase is started from mConsumeFinishedListener, not here.
 						consume(p);
 					} else {
 						// On 401 a SignOutEvent is posted and no further purchase is processed.
-						if (res.a() == 401) {
+						if (res.code() == 401) {
 							RxEventBusProvider.provide().post(new SignOutEvent());
 							Toast.makeText(getBaseContext(), R.string.access_denied, Toast.LENGTH_LONG).show();
 							unsubscribe();
 							return;
 						}
 						processNextPurchases();
-						LLog.d(TAG, "sendPurchaseToBackend: onNext http code" + res.a());
+						LLog.d(TAG, "sendPurchaseToBackend: onNext http code" + res.code());
 					}
 					unsubscribe();
 

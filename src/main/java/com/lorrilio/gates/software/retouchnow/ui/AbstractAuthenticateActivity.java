@@ -11,9 +11,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.common.api.i;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 
 /**
  * Base class for screens that use Google sign-in. Subclasses supply the progress, success, failure
@@ -25,11 +25,11 @@ public abstract class AbstractAuthenticateActivity extends BaseActivity {
 
 	private static final int RC_SIGN_IN = 3334;
 
-	private com.google.android.gms.common.api.c mGoogleApiClient;
+	private GoogleApiClient mGoogleApiClient;
 	/**
 	 * A connection failure hides the progress dialog and goes to onNetworkFailed, not onFailLogin.
 	 */
-	c.c_2 listener = new c.c_2() {
+	GoogleApiClient.OnConnectionFailedListener listener = new GoogleApiClient.OnConnectionFailedListener() {
 		@Override
 		public void onConnectionFailed(ConnectionResult connectionResult) {
 			showProgressDialog(false);
@@ -40,16 +40,16 @@ public abstract class AbstractAuthenticateActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.e)
-				.a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-				.b()
-				.d();
+		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+				.requestEmail()
+				.build();
 		// mGoogleApiClient exists only after onCreate, so the sign-in methods must not be called
 		// before it.
-		mGoogleApiClient = new c.a(this)
-				.a(this, listener)
-				.a(Auth.f, gso)
-				.b();
+		mGoogleApiClient = new GoogleApiClient.Builder(this)
+				.enableAutoManage(this, listener)
+				.addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+				.build();
 	}
 
 	public abstract void showProgressDialog(boolean visible);
@@ -65,17 +65,17 @@ public abstract class AbstractAuthenticateActivity extends BaseActivity {
 	 * asynchronous path and is hidden before the result is handled.
 	 */
 	protected void silentSignIn() {
-		d<GoogleSignInResult> opr = Auth.k.b(mGoogleApiClient);
-		if (opr.a()) {
+		OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
+		if (opr.isDone()) {
 			// If the user's cached credentials are valid, the result is "done"
 			// and the GoogleSignInResult is available instantly.
 			LLog.i(TAG, "Got cached sign-in");
-			GoogleSignInResult result = opr.b();
+			GoogleSignInResult result = opr.get();
 			handleSignInResult(result);
 		} else {
 			// Otherwise this asynchronous branch attempts to sign in the user silently.
 			showProgressDialog(true);
-			opr.a(new i<GoogleSignInResult>() {
+			opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
 				@Override
 				public void onResult(GoogleSignInResult googleSignInResult) {
 					showProgressDialog(false);
@@ -90,7 +90,7 @@ public abstract class AbstractAuthenticateActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result returned from launching the sign-in Intent
 		if (requestCode == RC_SIGN_IN && data != null) {
-			GoogleSignInResult result = Auth.k.a(data);
+			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			if (result != null) {
 				handleSignInResult(result);
 			}
@@ -98,12 +98,12 @@ public abstract class AbstractAuthenticateActivity extends BaseActivity {
 	}
 
 	private void handleSignInResult(GoogleSignInResult result) {
-		LLog.i(TAG, "handleSignInResult:" + result.c());
+		LLog.i(TAG, "handleSignInResult:" + result.isSuccess());
 		// The account is stored app-wide before onSuccessLogin runs, so the subclass can read it
 		// there.
-		if (result.c()) {
+		if (result.isSuccess()) {
 			// Signed in successfully, show authenticated UI.
-			GoogleSignInAccount acct = result.a();
+			GoogleSignInAccount acct = result.getSignInAccount();
 			RetouchApp.getInstance().setAcct(acct);
 			onSuccessLogin(acct);
 		} else {
@@ -114,12 +114,12 @@ public abstract class AbstractAuthenticateActivity extends BaseActivity {
 	}
 
 	protected void signIn() {
-		Intent signInIntent = Auth.k.a(mGoogleApiClient);
+		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
 		startActivityForResult(signInIntent, RC_SIGN_IN);
 	}
 
 	protected void signOut() {
-		Auth.k.c(mGoogleApiClient).a(new i<Status>() {
+		Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
 			@Override
 			public void onResult(Status status) {
 				// The account is cleared whatever the status is, before onSignOut runs.

@@ -2,19 +2,20 @@ package com.lorrilio.gates.software.retouchnow.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.lorrilio.gates.software.retouchnow.RetouchApp;
 import com.lorrilio.gates.software.retouchnow.events.SignOutEvent;
 import com.lorrilio.gates.software.retouchnow.events.bus.RxEventBusProvider;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * Every created activity listens for SignOutEvent until it is destroyed. The first one to handle
  * it clears the session and brings back the sign-in screen; later copies find nothing to clear.
  */
-public class BaseActivity extends android.support.v7.app.e {
-    private j signOutSubscription;
+public class BaseActivity extends AppCompatActivity {
+    private Subscription signOutSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

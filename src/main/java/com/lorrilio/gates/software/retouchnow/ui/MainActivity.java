@@ -7,9 +7,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,7 +42,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * Hosts the navigation drawer and swaps the screen shown in gallery_fragment_holder. The drawer
@@ -48,7 +51,7 @@ import rx.j;
 public class MainActivity extends AbstractAuthenticateActivity {
 
     static {
-        android.support.v7.app.g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 
@@ -56,7 +59,7 @@ public class MainActivity extends AbstractAuthenticateActivity {
     private NavigationView navigationView;
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
-    private android.support.v7.app.b toggle;
+    private ActionBarDrawerToggle toggle;
     /**
      * Drawer list position of the current screen. 1 is the default albums screen, which Back
      * returns to from any other menu entry.
@@ -67,7 +70,7 @@ public class MainActivity extends AbstractAuthenticateActivity {
     private String[] menuItems = new String[11];
 
     NavigationListAdapter navigationListAdapter;
-    j orderSubscription;
+    Subscription orderSubscription;
 
     public static void start(Context context) {
         Intent starter = new Intent(context, MainActivity.class);
@@ -94,17 +97,17 @@ public class MainActivity extends AbstractAuthenticateActivity {
         // A null account is reported to crash reporting instead of being shown, and the header
         // keeps whatever it showed before.
         if (signInResult != null) {
-            nameTv.setText(signInResult.d());
-            emailTv.setText(signInResult.c());
+            nameTv.setText(signInResult.getDisplayName());
+            emailTv.setText(signInResult.getEmail());
 
-            Uri uri = signInResult.g();
+            Uri uri = signInResult.getPhotoUrl();
             if(uri != null) {
                 String urlIconUser = uri.toString();
-                Picasso.a(this).a(urlIconUser).a(new CircleTransform()).a(imageView);
+                Picasso.with(this).load(urlIconUser).transform(new CircleTransform()).into(imageView);
             }
             if(navigationListAdapter != null) navigationListAdapter.notifyDataSetChanged();
         } else {
-            FirebaseCrash.a(new Exception("Main Activity onSuccessLogin: null account"));
+            FirebaseCrash.report(new Exception("Main Activity onSuccessLogin: null account"));
         }
     }
 
@@ -157,13 +160,13 @@ public class MainActivity extends AbstractAuthenticateActivity {
 
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-        m fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         Fragment contentFragment = null;
         // On recreation, the saved fragment and selected position are read back. If no fragment
         // comes back, the default screen is used and the selection resets to 1, even if a saved
         // position was read.
         if (savedInstanceState != null) {
-            contentFragment = fm.a(savedInstanceState, "curent_fragment");
+            contentFragment = fm.getFragment(savedInstanceState, "curent_fragment");
         }
         if (savedInstanceState != null && savedInstanceState.containsKey("additionalFlag")) {
             mSelectedItem = savedInstanceState.getInt("additionalFlag");
@@ -172,11 +175,11 @@ public class MainActivity extends AbstractAuthenticateActivity {
             contentFragment = getDefaultFragment();
             mSelectedItem = 1;
         }
-        r ftTrans = fm.a();
-        ftTrans.b(R.id.gallery_fragment_holder, contentFragment);
-        ftTrans.c();
+        FragmentTransaction ftTrans = fm.beginTransaction();
+        ftTrans.replace(R.id.gallery_fragment_holder, contentFragment);
+        ftTrans.commit();
 
-        toggle = new android.support.v7.app.b(
+        toggle = new ActionBarDrawerToggle(
                 this,
                 mDrawerLayout,
                 R.string.app_name,
@@ -191,7 +194,7 @@ public class MainActivity extends AbstractAuthenticateActivity {
             }
         };
 
-        mDrawerLayout.a(toggle);
+        mDrawerLayout.addDrawerListener(toggle);
 
         mDrawerList.setItemChecked(mSelectedItem, true);
 
@@ -229,7 +232,7 @@ public class MainActivity extends AbstractAuthenticateActivity {
     protected void onDestroy() {
         LLog.d(TAG, "onDestroy");
         super.onDestroy();
-        mDrawerLayout.b(toggle);
+        mDrawerLayout.removeDrawerListener(toggle);
     }
 
     @Override
@@ -251,18 +254,18 @@ public class MainActivity extends AbstractAuthenticateActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Fragment curentFragment = getSupportFragmentManager().a(R.id.gallery_fragment_holder);
+        Fragment curentFragment = getSupportFragmentManager().findFragmentById(R.id.gallery_fragment_holder);
         // This stores the screen and selection under the same keys that onCreate reads back.
-        getSupportFragmentManager().a(outState, "curent_fragment", curentFragment);
+        getSupportFragmentManager().putFragment(outState, "curent_fragment", curentFragment);
         outState.putInt("additionalFlag", mSelectedItem);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onActivityResult(int reqCode, int resCode, Intent data) {
-        m fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // Results are passed to whichever fragment currently sits in the holder.
-        Fragment fragment = fm.a(R.id.gallery_fragment_holder);
+        Fragment fragment = fm.findFragmentById(R.id.gallery_fragment_holder);
         fragment.onActivityResult(reqCode, resCode, data);
     }
 
@@ -271,7 +274,7 @@ public class MainActivity extends AbstractAuthenticateActivity {
      * Top-level menu screens are not added this way.
      */
     public void showAlbumContent(String albumID, String albumName, boolean openEditor) {
-        r transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         String tag = "curent_fragment";
         Fragment albumFragment;
         if (openEditor) {
@@ -280,18 +283,18 @@ public class MainActivity extends AbstractAuthenticateActivity {
             albumFragment = GalleryFragment.getFragment(albumID, albumName);
         }
         transaction
-                .a(R.anim.enter_from_right,
+                .setCustomAnimations(R.anim.enter_from_right,
                         R.anim.exit_to_left,
                         R.anim.enter_from_left,
                         R.anim.exit_to_right)
-                .b(R.id.gallery_fragment_holder, albumFragment, tag)
-                .a((String) null)
-                .c();
+                .replace(R.id.gallery_fragment_holder, albumFragment, tag)
+                .addToBackStack((String) null)
+                .commit();
         toggle.syncState();
     }
 
     public void syncToggle() {
-        if (getSupportFragmentManager().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             toggle.syncState();
         }
     }
@@ -308,7 +311,7 @@ public class MainActivity extends AbstractAuthenticateActivity {
         if(position == 0) return;
 
         if (position == mSelectedItem) {
-            mDrawerLayout.i(navigationView);
+            mDrawerLayout.closeDrawer(navigationView);
             return;
         }
 
@@ -341,23 +344,23 @@ public class MainActivity extends AbstractAuthenticateActivity {
         }
 
         if(fragment != null) {
-            m fragmentManager = getSupportFragmentManager();
-            int count = fragmentManager.d();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            int count = fragmentManager.getBackStackEntryCount();
             // Clearing first means Back from the new top-level screen does not return into album
             // pages of the previous one.
             if(count > 0) {
                 // pop the whole back stack (inclusive flag)
-                fragmentManager.a(null, 1);
+                fragmentManager.popBackStack(null, 1);
             }
-            fragmentManager.a()
-                    .b(R.id.gallery_fragment_holder, fragment)
-                    .c();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.gallery_fragment_holder, fragment)
+                    .commit();
         }
 
         mDrawerList.setItemChecked(mSelectedItem, true);
         // The title comes from the menu array, shifted by one for the header row.
         setTitle(menuItems[mSelectedItem - 1]);
-        mDrawerLayout.i(navigationView);
+        mDrawerLayout.closeDrawer(navigationView);
     }
 
     private void trackScreen(String screen) {
@@ -381,9 +384,9 @@ public class MainActivity extends AbstractAuthenticateActivity {
 
     @Override
     public void setTitle(CharSequence title) {
-        final android.support.v7.app.a ab = getSupportActionBar();
+        final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(title);
+            ab.setTitle(title);
         }
     }
 
@@ -391,7 +394,7 @@ public class MainActivity extends AbstractAuthenticateActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // When the fragment manager reports one or more entries, the home button acts as Back
         // instead of toggling the drawer.
-        if (getSupportFragmentManager().d() >= 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
             onBackPressed();
             return true;
         }
@@ -416,8 +419,8 @@ public class MainActivity extends AbstractAuthenticateActivity {
     @Override
     public void onBackPressed() {
         toggle.syncState();
-        if (mDrawerLayout.j(navigationView)) {
-            mDrawerLayout.i(navigationView);
+        if (mDrawerLayout.isDrawerOpen(navigationView)) {
+            mDrawerLayout.closeDrawer(navigationView);
             return;
         }
 
@@ -426,11 +429,11 @@ public class MainActivity extends AbstractAuthenticateActivity {
             return;
         }
 
-        m fm = getSupportFragmentManager();
-        int count = fm.d();
+        FragmentManager fm = getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
         LLog.d(TAG, "onBackPressed count: " + count);
         if (count >= 1) {
-            fm.b();
+            fm.popBackStack();
             toggle.syncState();
         } else {
             super.onBackPressed();

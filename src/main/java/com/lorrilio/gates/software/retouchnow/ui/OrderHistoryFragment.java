@@ -5,7 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,9 +26,11 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.List;
 
-import rx.c_2;
-import rx.i;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the stored orders. A finished order opens in ResultActivity, while an order that is not
@@ -46,7 +49,7 @@ public class OrderHistoryFragment extends Fragment {
     /**
      * This subscription exists only between onResume and onPause.
      */
-    j subscription;
+    Subscription subscription;
 
     @Override
     public void onResume() {
@@ -60,11 +63,11 @@ public class OrderHistoryFragment extends Fragment {
     }
 
     protected void loadOrders() {
-        c_2
-                .a(OrdersStorage.getOrders())
-                .b(rx.e.a.a())
-                .a(rx.a.b.a.a())
-                .b(new i<List<UsersOrder>>() {
+        Observable
+                .just(OrdersStorage.getOrders())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<UsersOrder>>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();
@@ -105,13 +108,13 @@ public class OrderHistoryFragment extends Fragment {
             }
         });
         listView.setAdapter(adapter);
-        e act = (e) getActivity();
+        AppCompatActivity act = (AppCompatActivity) getActivity();
 
         Toolbar toolbar = (Toolbar) v.findViewById(com.lorrilio.gates.software.retouchnow.R.id.toolbar);
         act.setSupportActionBar(toolbar);
-        android.support.v7.app.a ab = act.getSupportActionBar();
-        ab.b(true);
-        ab.c(true);
+        ActionBar ab = act.getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeButtonEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(0, Utils.getStatusBarHeight(getContext()), 0, 0);
         }
@@ -133,10 +136,10 @@ public class OrderHistoryFragment extends Fragment {
         Intent intent;
 
         if (order.isNotDownloaded()) {
-            Snackbar.a(content, R.string.not_downloaded, Snackbar.LENGTH_SHORT).c();
+            Snackbar.make(content, R.string.not_downloaded, Snackbar.LENGTH_SHORT).show();
             // The download and server ids are logged so that orders stuck in this state can be
             // traced.
-            FirebaseCrash.a(new Exception("order history fragment not downloaded, downloadId:" + order.getDownloadID() + " serverId:" + order.getServerOrderID()));
+            FirebaseCrash.report(new Exception("order history fragment not downloaded, downloadId:" + order.getDownloadID() + " serverId:" + order.getServerOrderID()));
             Long id = NetWork.INSTANCE.downloadWithManager(order.getServerOrderID());
             // The stored download id is replaced only when a new one is returned. The order is
             // saved in either case.

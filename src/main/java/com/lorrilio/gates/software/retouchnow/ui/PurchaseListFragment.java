@@ -8,7 +8,8 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -40,9 +41,11 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import retrofit2.k;
+import retrofit2.Response;
 
-import rx.i;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the three enhance packs for sale and settles purchases. A purchase is sent to the backend
@@ -136,15 +139,15 @@ public class PurchaseListFragment extends Fragment {
 
     protected void setActionBar(View view) {
         // The host activity must be an e, since setSupportActionBar is called on it.
-        e activity = (e) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.purchases_title);
         activity.setSupportActionBar(toolbar);
 
-        android.support.v7.app.a bar = activity.getSupportActionBar();
-        bar.b(true);
-        bar.c(false);
+        ActionBar bar = activity.getSupportActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setHomeButtonEnabled(false);
 
         // Under MainActivity the toolbar is padded by the status bar height on KITKAT and later.
         // Other hosts instead fit system windows on main_content, which must be a
@@ -395,9 +398,9 @@ public class PurchaseListFragment extends Fragment {
         LLog.d(TAG, "sendPurchaseToBackend, verbose: " + isVerbose);
         NetWork.INSTANCE.getBackendApi()
                 .paid(purchase.getSignature(), purchase.getOriginalJson())
-                .b(rx.e.a.a())
-                .a(rx.a.b.a.a())
-                .b(new i<k<Config>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<Config>>() {
                     @Override
                     public void onCompleted() {
                         LLog.d(TAG, "sendPurchaseToBackend: onCompleted");
@@ -406,7 +409,7 @@ public class PurchaseListFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                         if (isVerbose) {
                             showProgress(false);
                             handleError(null);
@@ -419,18 +422,18 @@ public class PurchaseListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(k<Config> response) {
+                    public void onNext(Response<Config> response) {
                         LLog.d("TAG", "sendPurchaseToBackend: onNext: " + response);
 
                         // Consumption starts only after c() holds and the config from d() is
                         // stored. If the backend call fails, the purchase stays unconsumed, so the
                         // next inventory query queues it again.
-                        if (response.c()) {
-                            RetouchApp.getInstance().setConfig(response.d());
+                        if (response.isSuccessful()) {
+                            RetouchApp.getInstance().setConfig(response.body());
                             consume(purchase, isVerbose);
                         }
                         else {
-                            LLog.d(TAG, "sendPurchaseToBackend: onNext http code" +response.a());
+                            LLog.d(TAG, "sendPurchaseToBackend: onNext http code" +response.code());
                             if (isVerbose) {
                                 showProgress(false);
                                 handleError(response);
@@ -457,11 +460,11 @@ public class PurchaseListFragment extends Fragment {
         showProgress(false);
     }
 
-    private void handleError(k response) {
+    private void handleError(Response response) {
         // HTTP 401 posts a sign-out event and shows a toast. Any other or null response shows a
         // snackbar that depends on connectivity. When the fragment is detached, getContext is null
         // and nothing is shown.
-        if (response != null && response.a() == 401) {
+        if (response != null && response.code() == 401) {
             RxEventBusProvider.provide().post(new SignOutEvent());
             Toast.makeText(getContext(), R.string.access_denied, Toast.LENGTH_LONG).show();
         }
@@ -469,10 +472,10 @@ public class PurchaseListFragment extends Fragment {
             Context context = getContext();
             if (context != null) {
                 if (!Utils.isOnline(context)) {
-                    Snackbar.a(mainContent, getString(R.string.no_internet), 0).c();
+                    Snackbar.make(mainContent, getString(R.string.no_internet), 0).show();
                 }
                 else {
-                    Snackbar.a(mainContent, getString(R.string.somesing_went_wrong), 0).c();
+                    Snackbar.make(mainContent, getString(R.string.somesing_went_wrong), 0).show();
                 }
             }
         }

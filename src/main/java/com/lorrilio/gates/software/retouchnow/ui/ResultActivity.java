@@ -8,10 +8,11 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -45,9 +46,11 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
-import retrofit2.k;
+import retrofit2.Response;
 
-import rx.i;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one retouch order's before/after result, with its status in the toolbar. Share, full view,
@@ -113,16 +116,16 @@ public class ResultActivity extends AbstractAuthenticateActivity {
         setUpFab();
         setActionBar();
 
-        m supportFragmentManager = getSupportFragmentManager();
-        Fragment fragment = supportFragmentManager.a("curent_fragment");
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        Fragment fragment = supportFragmentManager.findFragmentByTag("curent_fragment");
         // A fragment already held under "curent_fragment" is reused, and only when none is found
         // is a new one built from the intent's photo paths.
         if (fragment == null) {
             fragment = getFragment(urlPhotoBefore, urlPhotoAfter);
         }
-        r transaction = supportFragmentManager.a();
-        transaction.b(R.id.fragment, fragment, "curent_fragment");
-        transaction.c();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment, fragment, "curent_fragment");
+        transaction.commit();
     }
 
     private void setUpFab() {
@@ -134,7 +137,7 @@ public class ResultActivity extends AbstractAuthenticateActivity {
             File photo = new File(order.getResultPhoto());
             // The authority is the package name plus ".provider", and it must match the
             // FileProvider declared for this app, or sharing fails.
-            Uri photoUri = FileProvider.a(this,
+            Uri photoUri = FileProvider.getUriForFile(this,
                     getPackageName() + ".provider", photo);
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
@@ -189,9 +192,9 @@ public class ResultActivity extends AbstractAuthenticateActivity {
         });
         toolbar.setTitle(finalStatus);
         setSupportActionBar(toolbar);
-        android.support.v7.app.a actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     @Override
@@ -290,24 +293,24 @@ public class ResultActivity extends AbstractAuthenticateActivity {
     }
 
     public void showSnackToRate() {
-        Snackbar snack = Snackbar.a(content, R.string.give_retouch_feedback, Snackbar.LENGTH_LONG);
-        snack.a(R.string.close, v -> {
+        Snackbar snack = Snackbar.make(content, R.string.give_retouch_feedback, Snackbar.LENGTH_LONG);
+        snack.setAction(R.string.close, v -> {
             returnToGallery();
         });
-        snack.a(R.string.rate_retouch, v -> {
+        snack.setAction(R.string.rate_retouch, v -> {
             showFeedbackDialog();
         });
-        snack.c();
+        snack.show();
         // The order is marked rated as soon as the prompt shows, whether or not the user rates. A
         // second back or up press therefore leaves directly.
         setOrderRated();
     }
 
     private void showDeleteDialog() {
-        d.a builder = new d.a(this, R.style.AppCompatAlertDialogStyle);
-        builder.a("Confirm");
-        builder.b("Delete this order information from order list? (retouched photo still will be accessible in RetouchNow album)");
-        builder.a(getResources().getString(R.string.ok),
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle("Confirm");
+        builder.setMessage("Delete this order information from order list? (retouched photo still will be accessible in RetouchNow album)");
+        builder.setPositiveButton(getResources().getString(R.string.ok),
                 (dialog, which) -> {
                     FirebaseAnalytics.getInstance(ResultActivity.this).logEvent("delete_order", null);
                     // Deleting finishes without returnToGallery, so neither the notification
@@ -316,25 +319,25 @@ public class ResultActivity extends AbstractAuthenticateActivity {
                     dialog.dismiss();
                     ResultActivity.this.finish();
                 });
-        builder.a(true);
-        builder.b();
-        builder.c();
+        builder.setCancelable(true);
+        builder.create();
+        builder.show();
     }
 
     private void showFeedbackDialog() {
         // Opening the dialog already counts as rated, even if it is cancelled.
         setOrderRated();
-        d.a builder = new d.a(this, R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_send_feedback, null);
         RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.ratingBar);
         // The dialog starts at 4 stars.
         ratingBar.setRating(4);
-        builder.a(getResources().getString(R.string.rateText));
-        builder.b(dialogView);
+        builder.setTitle(getResources().getString(R.string.rateText));
+        builder.setView(dialogView);
         EditText msgEdit = (EditText) dialogView.findViewById(R.id.msg);
         ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progress);
-        builder.a(getResources().getString(R.string.send_retouch_feedback),
+        builder.setPositiveButton(getResources().getString(R.string.send_retouch_feedback),
                 (dialog, which) -> {
                     // The rating is truncated to an int, so 3.5 stars is sent as "3".
                     sendRateScore(String.valueOf((int) ratingBar.getRating()),
@@ -347,8 +350,8 @@ public class ResultActivity extends AbstractAuthenticateActivity {
                         Utils.showGoToMarket(ResultActivity.this);
                     }
                 });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     protected void setOrderRated() {
@@ -361,9 +364,9 @@ public class ResultActivity extends AbstractAuthenticateActivity {
     protected void sendRateScore(String score, String text, final DialogInterface dialog) {
         NetWork.INSTANCE.getBackendApi()
                 .sendFeedback(score, orderID, text)
-                .b(rx.e.a.a())
-                .a(rx.a.b.a.a())
-                .b(new i<k<Boolean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<Boolean>>() {
             @Override
             public void onCompleted() {
                 unsubscribe();
@@ -371,7 +374,7 @@ public class ResultActivity extends AbstractAuthenticateActivity {
 
             @Override
             public void onError(Throwable e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
                 handleError(null);
                 // The dialog is dismissed on both a transport error and a received response, so
                 // the progress bar never stays up.
@@ -379,26 +382,26 @@ public class ResultActivity extends AbstractAuthenticateActivity {
             }
 
             @Override
-            public void onNext(k<Boolean> response) {
+            public void onNext(Response<Boolean> response) {
                 // A received but unsuccessful response goes to handleError, where a 401 signs the
                 // user out.
-                if (!response.c()) handleError(response);
+                if (!response.isSuccessful()) handleError(response);
                 unsubscribe();
                 dialog.dismiss();
             }
         });
     }
 
-    private void handleError(k response) {
+    private void handleError(Response response) {
         // Checks run in order: 401 first, then offline, then a generic message. A null response,
         // from a transport error, skips the 401 check.
-        if (response != null && response.a() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        if (response != null && response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             RxEventBusProvider.provide().post(new SignOutEvent());
             Toast.makeText(this, R.string.access_denied, Toast.LENGTH_LONG).show();
         } else if (!Utils.isOnline(this)) {
-            Snackbar.a(content, getString(R.string.no_internet), Snackbar.LENGTH_LONG).c();
+            Snackbar.make(content, getString(R.string.no_internet), Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.a(content, getString(R.string.somesing_went_wrong), Snackbar.LENGTH_LONG).c();
+            Snackbar.make(content, getString(R.string.somesing_went_wrong), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -407,8 +410,8 @@ public class ResultActivity extends AbstractAuthenticateActivity {
         if (order != null) {
             Bundle bundle = new Bundle();
             mFirebaseAnalytics.logEvent("show_order_todo_retouch_changes", bundle);
-            d.a builder = new d.a(this, R.style.AppCompatAlertDialogStyle);
-            builder.a(getResources().getString(R.string.order_details));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getResources().getString(R.string.order_details));
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view1 = inflater.inflate(R.layout.dialog_order_datails, null);
             TextView in = (TextView) view1.findViewById(R.id.in);
@@ -450,12 +453,12 @@ public class ResultActivity extends AbstractAuthenticateActivity {
             }
             listView.setAdapter(new ArrayAdapter<>(this,
                     R.layout.dialog_order_detil_list_item, android.R.id.text1, values));
-            builder.b(view1);
-            builder.b(getResources().getString(R.string.closeText), (dialog, which) -> {
+            builder.setView(view1);
+            builder.setNegativeButton(getResources().getString(R.string.closeText), (dialog, which) -> {
                 dialog.dismiss();
             });
-            builder.b();
-            builder.c();
+            builder.create();
+            builder.show();
         }
     }
 }

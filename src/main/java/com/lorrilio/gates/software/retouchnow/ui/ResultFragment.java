@@ -28,7 +28,8 @@ import com.lorrilio.gates.software.retouchnow.RetouchApp;
 import com.lorrilio.gates.software.retouchnow.ui.custom.MovingSeparImageView;
 import com.lorrilio.gates.software.retouchnow.utils.LLog;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -66,7 +67,7 @@ public class ResultFragment extends Fragment {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 isMovingSepIcon = false;
                 if (fabVisible) {
-                    fab.a();
+                    fab.show();
                 }
                 separ.setIcon(getActivity(), R.drawable.separator);
                 if (onMove != null) {
@@ -101,7 +102,7 @@ public class ResultFragment extends Fragment {
                 // While dragging, the icon shows its selected state and any running animation is
                 // cleared.
                 if (isMovingSepIcon) {
-                    fab.b();
+                    fab.hide();
                     separ.setIcon(getActivity(), R.drawable.separator_selected);
                     redrawSeparatorIcon();
                     if (onMove != null) {
@@ -207,11 +208,11 @@ public class ResultFragment extends Fragment {
                 left.setVisibility(View.GONE);
             } else {
                 setOnClickListener(new File(urlAfter.substring("file://".length())));
-                d_2.a().a(urlAfter, left, RetouchApp.displayOptions);
+                ImageLoader.getInstance().displayImage(urlAfter, left, RetouchApp.displayOptions);
             }
 
-            d_2.a().a(bundle.getString("urlPhotoBefore"), right, RetouchApp.displayOptions,
-                    new com.nostra13.universalimageloader.core.d.a() {
+            ImageLoader.getInstance().displayImage(bundle.getString("urlPhotoBefore"), right, RetouchApp.displayOptions,
+                    new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 

@@ -9,9 +9,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -44,10 +45,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         TextView versionTV = (TextView) rootView.findViewById(R.id.version);
         versionTV.setText(getString(R.string.version, "1.6.0"));
 
-        ((e) getActivity()).setSupportActionBar((Toolbar) rootView.findViewById(R.id.toolbar));
-        android.support.v7.app.a actionBar = ((e) getActivity()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) rootView.findViewById(R.id.toolbar));
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         // From SDK 19, the toolbar's top is padded by the status bar height so its content sits
         // below the status bar.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -85,12 +86,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View inflatedLayout = inflater.inflate(R.layout.dialog_agreement, null);
         ((TextView)inflatedLayout.findViewById(R.id.text)).setText(content);
-        d.a builder = new d.a(getContext(), R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.b(inflatedLayout);
-        builder.a(getResources().getString(R.string.close), (dialog, which) -> dialog.dismiss());
-        builder.b();
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setView(inflatedLayout);
+        builder.setPositiveButton(getResources().getString(R.string.close), (dialog, which) -> dialog.dismiss());
+        builder.create();
+        builder.show();
     }
 
     public void sendFeedback() {
@@ -116,7 +117,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         GoogleSignInAccount acct = RetouchApp.getInstance().getAcct();
         if (acct != null) {
-            String user = acct.a();
+            String user = acct.getId();
             // This drops the first five characters of the value. It throws if the value is shorter
             // than that.
             user = user.substring(5);
@@ -161,7 +162,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.signout:
-                i activity = getActivity();
+                FragmentActivity activity = getActivity();
                 // Sign-out is only forwarded when the host is an AbstractAuthenticateActivity. Any
                 // other host ignores the tap.
                 if (activity != null && activity instanceof AbstractAuthenticateActivity) {

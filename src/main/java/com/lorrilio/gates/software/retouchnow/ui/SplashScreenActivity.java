@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -28,11 +28,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import rx.b.b;
-import rx.j;
+import rx.functions.Action1;
+import rx.Subscription;
 
 /**
  * Entry screen. On first launch it opens the tutorial and finishes. Otherwise it shows sign-in,
@@ -49,7 +49,7 @@ public class SplashScreenActivity extends AbstractAuthenticateActivity {
     /**
      * Set in onStart and cleared in onStop; null whenever no Config listener is registered.
      */
-    j subscription;
+    Subscription subscription;
 
     @Override
     public void showProgressDialog(boolean show) {
@@ -72,7 +72,7 @@ public class SplashScreenActivity extends AbstractAuthenticateActivity {
             finish();
         } else {
             if (Utils.isEmulator()) {
-                FirebaseCrash.a(new Exception("run on emulator"));
+                FirebaseCrash.report(new Exception("run on emulator"));
             }
             setContentView(R.layout.activity_splash_screen);
 
@@ -89,23 +89,23 @@ public class SplashScreenActivity extends AbstractAuthenticateActivity {
             });
 
             ImageView backgroundView = (ImageView) findViewById(R.id.backgroud);
-            c_2 options = new c_2.a().a(false).a(Bitmap.Config.RGB_565).a(ImageScaleType.EXACTLY_STRETCHED).c(false).a();
-            d_2.a().a("drawable://" + R.drawable.splash_background, backgroundView, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).cacheOnDisk(false).build();
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.splash_background, backgroundView, options);
             LLog.d(LOG_TAG, "onCreate");
         }
     }
 
     @Override
     public void onNetworkFailed() {
-        Snackbar.a(mainContent, R.string.no_internet, Snackbar.LENGTH_LONG)
-                .a(getString(R.string.retry), new View.OnClickListener() {
+        Snackbar.make(mainContent, R.string.no_internet, Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onLoginClick();
                     }
                 })
-                .e(c.c(this, R.color.accent))
-                .c();
+                .setActionTextColor(ContextCompat.getColor(this, R.color.accent))
+                .show();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SplashScreenActivity extends AbstractAuthenticateActivity {
         super.onStart();
         // Registered on every start and released in onStop, so a Config event arriving while
         // stopped does not navigate.
-        subscription = RxEventBusProvider.provide().onEvent(Config.class, new b() {
+        subscription = RxEventBusProvider.provide().onEvent(Config.class, new Action1() {
             @Override
             public void call(Object s) {
                 onConfigLoaded();
@@ -225,9 +225,9 @@ public class SplashScreenActivity extends AbstractAuthenticateActivity {
         button.setVisibility(View.VISIBLE);
         // The button always returns; the snackbar appears only when the device is offline.
         if (!Utils.isOnline(this))
-            Snackbar.a(mainContent, R.string.no_internet, Snackbar.LENGTH_LONG)
-                    .e(c.c(this, R.color.accent))
-                    .c();
+            Snackbar.make(mainContent, R.string.no_internet, Snackbar.LENGTH_LONG)
+                    .setActionTextColor(ContextCompat.getColor(this, R.color.accent))
+                    .show();
     }
 
     private void openRetouchedScreen(UsersOrder usersOrder){

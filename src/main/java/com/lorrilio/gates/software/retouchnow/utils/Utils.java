@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.support.v7.app.AlertDialog;
 
 import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.RetouchApp;
@@ -75,9 +76,9 @@ public class Utils {
 
     /** Rate-us prompt; going to the store counts as rated, so it is not offered again. */
     public static void showGoToMarket(Activity activity) {
-        new android.support.v7.app.d.a(activity, R.style.AppCompatAlertDialogStyle)
-                .a(R.string.rateText)
-                .a(activity.getString(R.string.rate_retouch), (dialog, which) -> {
+        new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.rateText)
+                .setPositiveButton(activity.getString(R.string.rate_retouch), (dialog, which) -> {
                     Prefs.setRatedOnMarket(true, activity);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + activity.getPackageName()));
@@ -86,8 +87,8 @@ public class Utils {
                         activity.startActivity(goToMarket);
                     }
                 })
-                .b(activity.getString(R.string.close), (dialog, which) -> dialog.dismiss())
-                .c();
+                .setNegativeButton(activity.getString(R.string.close), (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     public static int calculateNoOfColumns(Context context) {

@@ -42,7 +42,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void drawerShowsTheAccountAndOpensEachScreenAndBackReturnsToAlbums() throws Exception {
         MainActivity main = main("drawer@example.com");
-        UsersOrder result = UsersOrder.create("file:///a.jpg", RetouchApp.getInstance().getAcct().a());
+        UsersOrder result = UsersOrder.create("file:///a.jpg", RetouchApp.getInstance().getAcct().getId());
         result.setStatus(UsersOrder.Status.DONE);
         result.setDownloaded(true);
         OrdersStorage.saveOrder(result);

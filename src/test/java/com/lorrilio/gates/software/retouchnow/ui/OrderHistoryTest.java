@@ -80,7 +80,7 @@ public class OrderHistoryTest extends AppTest {
         openHistory(main);
         assertTrue(phone.texts().contains("No orders yet"));
 
-        String user = RetouchApp.getInstance().getAcct().a();
+        String user = RetouchApp.getInstance().getAcct().getId();
         long hour = 3600_000L, now = System.currentTimeMillis();
         UsersOrder processing = UsersOrder.create("/a.jpg", user);
         processing.setCreatedDate(now - 2 * hour);

@@ -52,7 +52,7 @@ public class SettingsTest extends AppTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.mail.one", mail.getPackage());
         assertEquals("com.mail.two", ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getPackage());
-        String user = RetouchApp.getInstance().getAcct().a().substring(5);
+        String user = RetouchApp.getInstance().getAcct().getId().substring(5);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("APP VERSION: 1.6.0\nAPP CODE: 17\nUSER: " + user));
 
         main.findViewById(R.id.privacy_policy).performClick();

@@ -24,8 +24,8 @@ import org.junit.Test;
 import java.util.concurrent.atomic.AtomicReference;
 
 import host.Phone;
-import retrofit2.k;
-import rx.i;
+import retrofit2.Response;
+import rx.Subscriber;
 
 /** J1, J2: first launch, sign-in and registration with the account's photo, sign-out. */
 public class SignInTest extends AppTest {
@@ -39,13 +39,13 @@ public class SignInTest extends AppTest {
 
         tutorial.findViewById(R.id.btn_login).performClick();
         MainActivity main = top(MainActivity.class);
-        assertEquals("first@example.com", RetouchApp.getInstance().getAcct().c());
+        assertEquals("first@example.com", RetouchApp.getInstance().getAcct().getEmail());
         assertEquals(1, RetouchApp.getInstance().getConfig().getCredit());
         assertEquals(1, backend.credits(token()));
 
         // The drawer header shows the account's photo, cut round.
         ImageView photo = main.findViewById(R.id.img);
-        assertTrue(phone.await(() -> photo.getDrawable() instanceof BitmapDrawable));
+        assertTrue(phone.awaitClock(() -> photo.getDrawable() instanceof BitmapDrawable));
         Bitmap round = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(round.getPixel(0, 0)));
         assertEquals(Phone.ACCOUNT_PHOTO, round.getPixel(round.getWidth() / 2, round.getHeight() / 2));
@@ -65,10 +65,10 @@ public class SignInTest extends AppTest {
     @Test
     public void aBackendCallWithNoOneSignedInAnswers418() throws Exception {
         AtomicReference<Object> answer = new AtomicReference<>();
-        NetWork.INSTANCE.getBackendApi().register("token", "US").b(new i<k<Config>>() {
+        NetWork.INSTANCE.getBackendApi().register("token", "US").subscribe(new Subscriber<Response<Config>>() {
             @Override public void onCompleted() { }
             @Override public void onError(Throwable e) { answer.set(e); }
-            @Override public void onNext(k<Config> response) { answer.set(response.a()); }
+            @Override public void onNext(Response<Config> response) { answer.set(response.code()); }
         });
         assertTrue(phone.await(() -> answer.get() != null));
         assertEquals(418, answer.get());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorrilio.gates.software.retouchnow.R;
 
 /** Base of the album and photo grids over a MediaStore cursor. */
-public abstract class AbstractGalleryAdapter extends RecyclerView.a<AbstractGalleryAdapter.ViewHolder> {
+public abstract class AbstractGalleryAdapter extends RecyclerView.Adapter<AbstractGalleryAdapter.ViewHolder> {
     protected Cursor cursor;
     protected Context context;
     protected LoadImageUtil imageUtil;
@@ -69,7 +69,7 @@ public abstract class AbstractGalleryAdapter extends RecyclerView.a<AbstractGall
     }
 
     /** Views a layout lacks stay null. */
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView text;
         TextView count;
         ImageView imageView;

@@ -147,8 +147,8 @@ public class GalleryAdapter
             holder.text.setText(model.date);
             // Title rows get new layout params on each bind, with match-parent width and
             // wrap-content height. Image rows keep the params from their own layout.
-            StaggeredGridLayoutManager.b layoutParams = new StaggeredGridLayoutManager.b(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.a(true);
+            StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.setFullSpan(true);
             holder.itemView.setLayoutParams(layoutParams);
         } else {
 

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.support.v4.f.g;
+import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  * memory keyed by the image id as a string.
  */
 public class LoadImageUtil {
-    private g<String, Bitmap> mMemoryCache;
+    private LruCache<String, Bitmap> mMemoryCache;
     private ContentResolver contentResolver;
 
     public static LoadImageUtil create(ContentResolver contentResolver) {
@@ -39,7 +39,7 @@ public class LoadImageUtil {
 
         // For example, a 256 MB heap gives 262144 KB, so the cache holds up to 65536 KB of
         // bitmaps.
-        mMemoryCache = new g<String, Bitmap>(cacheSize) {
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 // The cache size will be measured in kilobytes rather than

@@ -2,20 +2,21 @@ package com.lorrilio.gates.software.retouchnow.events.bus;
 
 import com.lorrilio.gates.software.retouchnow.utils.LLog;
 
-import rx.j;
+import rx.Subscription;
 import rx.subjects.PublishSubject;
-import rx.subjects.b;
-import rx.subjects.c;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
+import rx.functions.Action1;
 
 /**
  * Errors reaching a subscription are only logged under the tag "bus" and are not rethrown to the
  * poster.
  */
 public class RxEventBus {
-  private final c<Object, Object> subject = new b<>(PublishSubject.e());
+  private final Subject<Object, Object> subject = new SerializedSubject<>(PublishSubject.create());
 
-  public <T> j onEvent(Class<T> eventClass, rx.b.b<T> onNext) {
-    return subject.b(eventClass).a(onNext, throwable -> LLog.e("bus" ,"Error in Bus", throwable));
+  public <T> Subscription onEvent(Class<T> eventClass, Action1<T> onNext) {
+    return subject.ofType(eventClass).subscribe(onNext, throwable -> LLog.e("bus" ,"Error in Bus", throwable));
   }
 
   public void post(Object event) {

@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.db.OrdersStorage;
@@ -31,8 +32,8 @@ import java.util.Map;
 public class MyGcmListenerService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		String from = remoteMessage.a();
-		Map<String, String> data = remoteMessage.b();
+		String from = remoteMessage.getFrom();
+		Map<String, String> data = remoteMessage.getData();
 		String comand = data.get("command");
 		String dataStr = data.get("data");
 		String userOrderID = data.get("order");
@@ -94,7 +95,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 						order.getId().hashCode(), resultPendingIntent);
 			} else {
 				// With no local order nothing is shown; the case is only reported.
-				FirebaseCrash.a(new Exception("download order is null userId: " + userOrderID));
+				FirebaseCrash.report(new Exception("download order is null userId: " + userOrderID));
 			}
 		}
 	}
@@ -107,7 +108,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 	 * resultPendingIntent is null, no intent is attached.
 	 */
 	private void sendNotificationWithBigText(String bigText, int reqCode, PendingIntent resultPendingIntent) {
-		z.c noti;
+		NotificationCompat.Builder noti;
 
 		// Android O and later need a channel, whose sound and vibration replace the builder's.
 		// Creating an existing channel again does not change it, so each combination of the
@@ -129,37 +130,37 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 				mChannel.setSound(null, null);
 			}
 			mNotificationManager.createNotificationChannel(mChannel);
-			noti = new z.c(this, channelId);
+			noti = new NotificationCompat.Builder(this, channelId);
 		} else {
-			noti = new z.c(this);
+			noti = new NotificationCompat.Builder(this);
 		}
 		// big text style, title, text, auto cancel, ticker, color and small icon
-		noti.a(new z.b()
-				.b(bigText)
-				.a(getString(R.string.app_name)))
-				.a((CharSequence) getString(R.string.app_name))
-				.b(bigText)
-				.b(true)
-				.e(bigText)
-				.d(android.support.v4.content.c.c(this, R.color.accent))
-				.a(R.drawable.ic_stat_name); //your app icon
+		noti.setStyle(new NotificationCompat.BigTextStyle()
+				.bigText(bigText)
+				.setBigContentTitle(getString(R.string.app_name)))
+				.setContentTitle((CharSequence) getString(R.string.app_name))
+				.setContentText(bigText)
+				.setAutoCancel(true)
+				.setTicker(bigText)
+				.setColor(ContextCompat.getColor(this, R.color.accent))
+				.setSmallIcon(R.drawable.ic_stat_name); //your app icon
 
 		if (resultPendingIntent != null) {
 
-			noti.a(resultPendingIntent);
+			noti.setContentIntent(resultPendingIntent);
 		}
 
 		// Sound and vibration follow the user's prefs, which are read again for every
 		// notification.
 		if (Prefs.isSoundEnable(this)) {
-			noti.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			noti.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		}
 
 		if (Prefs.isVibro(this)) {
-			noti.a(new long[]{500, 500});
+			noti.setVibrate(new long[]{500, 500});
 		}
 		NotificationManager mNotifyMgr =
 				(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		mNotifyMgr.notify(reqCode, noti.a());
+		mNotifyMgr.notify(reqCode, noti.build());
 	}
 }

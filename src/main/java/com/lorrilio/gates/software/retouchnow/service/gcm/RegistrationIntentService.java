@@ -15,9 +15,11 @@ import com.lorrilio.gates.software.retouchnow.utils.Utils;
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import retrofit2.k;
+import retrofit2.Response;
 
-import rx.i;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class RegistrationIntentService extends JobIntentService {
 
@@ -40,7 +42,7 @@ public class RegistrationIntentService extends JobIntentService {
 		}
 
 		LLog.i(TAG, "GCM Registration Token start");
-		String token = FirebaseInstanceId.a().d();
+		String token = FirebaseInstanceId.getInstance().getToken();
 		LLog.i(TAG, "GCM Registration Token: " + token);
 		sendFCMTokenToBackend(token);
 	}
@@ -53,8 +55,8 @@ public class RegistrationIntentService extends JobIntentService {
 	protected void sendFCMTokenToBackend(String token) {
 		// A null or empty token is skipped without a report.
 		if (!TextUtils.isEmpty(token)) {
-			NetWork.INSTANCE.getBackendApi().register(token, Utils.getUserCountry()).b(rx.e.a.a()).a(rx.a.b.a.a())
-					.b(new i<k<Config>>() {
+			NetWork.INSTANCE.getBackendApi().register(token, Utils.getUserCountry()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<Response<Config>>() {
 						@Override
 						public void onCompleted() {
 							unsubscribe();
@@ -63,24 +65,24 @@ public class RegistrationIntentService extends JobIntentService {
 						@Override
 						public void onError(Throwable throwable) {
 							LLog.e(TAG, "Throwable: ", throwable);
-							FirebaseCrash.a(throwable);
+							FirebaseCrash.report(throwable);
 						}
 
 						@Override
-						public void onNext(k<Config> response) {
+						public void onNext(Response<Config> response) {
 							// On success the config is stored app-wide and then posted on the bus,
 							// so subscribers can read the new credit.
-							if (response.c()) {
-								RetouchApp.getInstance().setConfig(response.d());
-								LLog.d(TAG, "count: " + response.d().getCredit());
-								bus.post(response.d());
+							if (response.isSuccessful()) {
+								RetouchApp.getInstance().setConfig(response.body());
+								LLog.d(TAG, "count: " + response.body().getCredit());
+								bus.post(response.body());
 							} else {
 								// Failures with 418 or 401 are dropped. Any other unsuccessful
 								// code is reported as an exception.
-								if (response.a() == 418 || response.a() == 401) {
+								if (response.code() == 418 || response.code() == 401) {
 									// these codes are not reported
 								} else {
-									FirebaseCrash.a(new Exception("registration id service, code: " + response.a()));
+									FirebaseCrash.report(new Exception("registration id service, code: " + response.code()));
 								}
 							}
 							unsubscribe();

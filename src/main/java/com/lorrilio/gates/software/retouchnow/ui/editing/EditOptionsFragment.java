@@ -14,15 +14,21 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.content.d;
-import android.support.v4.content.e;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v8.renderscript.Allocation;
 import android.support.v8.renderscript.Element;
 import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptIntrinsicBlur;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -36,7 +42,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.l;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.RetouchApp;
 import com.lorrilio.gates.software.retouchnow.adapters.OptionsAdapter;
@@ -61,18 +68,20 @@ import com.lorrilio.gates.software.retouchnow.utils.Utils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
-import com.nostra13.universalimageloader.core.d.c;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import retrofit2.k;
+import retrofit2.Response;
 
-import rx.c_2;
-import rx.i;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class EditOptionsFragment extends Fragment {
 
@@ -95,7 +104,7 @@ public class EditOptionsFragment extends Fragment {
     OptionsAdapter modificationAdapter;
 
     private boolean isHideToolbarView = false;
-    j subscription;
+    Subscription subscription;
     SkuDetails product;
     UsersOrder order;
     // The helper object
@@ -104,20 +113,20 @@ public class EditOptionsFragment extends Fragment {
     MenuItem fullMenuItem;
 
 
-    private final u.a<Cursor> loaderCallbacks = new u.a<Cursor>() {
+    private final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public e<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             final String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
             final String selection = MediaStore.Images.Media._ID + " == ?";
             final String[] selectionArgs = new String[]{mId};
 
-            return new d(getActivity(), uri, projection, selection, selectionArgs, null);
+            return new CursorLoader(getActivity(), uri, projection, selection, selectionArgs, null);
         }
 
         @Override
-        public void onLoadFinished(e<Cursor> loader, Cursor cursor) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
             // A null or closed cursor means the image row cannot be read. The screen is closed
             // with an error toast, but only while the fragment is attached to an activity. The
@@ -142,7 +151,7 @@ public class EditOptionsFragment extends Fragment {
         }
 
         @Override
-        public void onLoaderReset(e<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
         }
     };
 
@@ -152,7 +161,7 @@ public class EditOptionsFragment extends Fragment {
         // Without a URI from the arguments, the path is looked up in MediaStore by mId. Otherwise
         // the image is shown directly.
         if (imageUri == null) {
-            getActivity().getSupportLoaderManager().a(0, null, loaderCallbacks);
+            getActivity().getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
             LLog.d(TAG, "initLoader");
         } else {
             displayImage();
@@ -167,10 +176,10 @@ public class EditOptionsFragment extends Fragment {
                 .onEvent(ProgresEvents.class, events -> {
                     if (events.resopnce != null) {
                         showProgress(false);
-                        if (events.resopnce.c()) {
+                        if (events.resopnce.isSuccessful()) {
                             onSuccessfulSendPhoto();
                         } else {
-                            LLog.d(TAG, "code: " + events.resopnce.a());
+                            LLog.d(TAG, "code: " + events.resopnce.code());
                             handleError(events.resopnce);
                         }
 
@@ -189,19 +198,19 @@ public class EditOptionsFragment extends Fragment {
                 });
     }
 
-    private void handleError(k response) {
+    private void handleError(Response response) {
         if (isAdded()) {
             // The log in sendPurchaseToBackend names a() as the HTTP code. A 401 signs the user
             // out. Every other failure, including a null response from a thrown error, gets a
             // connectivity or generic message.
-            if (response != null && response.a() == 401) {
+            if (response != null && response.code() == 401) {
                 RxEventBusProvider.provide().post(new SignOutEvent());
                 Toast.makeText(getContext(), R.string.access_denied, Toast.LENGTH_LONG).show();
             } else {
                 if (!Utils.isOnline(getContext())) {
-                    Snackbar.a(mainContent, getString(R.string.no_internet), Snackbar.LENGTH_LONG).c();
+                    Snackbar.make(mainContent, getString(R.string.no_internet), Snackbar.LENGTH_LONG).show();
                 } else {
-                    Snackbar.a(mainContent, getString(R.string.somesing_went_wrong), Snackbar.LENGTH_LONG).c();
+                    Snackbar.make(mainContent, getString(R.string.somesing_went_wrong), Snackbar.LENGTH_LONG).show();
                 }
             }
         }
@@ -214,20 +223,20 @@ public class EditOptionsFragment extends Fragment {
     }
 
     private void showDialog() {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(getContext(), R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.dialog_send_ok, null);
-        builder.a(getResources().getString(R.string.success));
-        builder.b(view);
-        builder.a(false);
+        builder.setTitle(getResources().getString(R.string.success));
+        builder.setView(view);
+        builder.setCancelable(false);
         // Only this button ends the screen, and only while the fragment is still attached.
-        builder.a(getResources().getString(R.string.close), (dialog, which) -> {
+        builder.setPositiveButton(getResources().getString(R.string.close), (dialog, which) -> {
             if (isAdded()) {
                 getActivity().finish();
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     public void showProgress(boolean show) {
@@ -309,7 +318,7 @@ public class EditOptionsFragment extends Fragment {
         if (RetouchApp.getInstance().getConfig() != null && RetouchApp.getInstance().getConfig().getCredit() > 0) {
             sendToServer();
         } else if (!modificationAdapter.getModifications().hasModifications()) {
-            Snackbar.a(mainContent, getString(R.string.choose_option_to_retouch), Snackbar.LENGTH_LONG).c();
+            Snackbar.make(mainContent, getString(R.string.choose_option_to_retouch), Snackbar.LENGTH_LONG).show();
             return;
         } else {
             // product stays null until the inventory query succeeds. purchaseProduct reports that
@@ -336,17 +345,17 @@ public class EditOptionsFragment extends Fragment {
         LLog.d(TAG, "sendToServer");
         final Modifications modifications = modificationAdapter.getModifications();
         if (!modifications.hasModifications()) {
-            Snackbar.a(mainContent, getString(R.string.choose_option_to_retouch), Snackbar.LENGTH_LONG).c();
+            Snackbar.make(mainContent, getString(R.string.choose_option_to_retouch), Snackbar.LENGTH_LONG).show();
         } else {
             showProgress(true);
             String path = imageUri.getPath();
 
             GoogleSignInAccount acct = RetouchApp.getInstance().getAcct();
             if (acct == null) {
-                FirebaseCrash.a(new Exception("HANDLED: sendToServer, account is null, sign out"));
+                FirebaseCrash.report(new Exception("HANDLED: sendToServer, account is null, sign out"));
                 RxEventBusProvider.provide().post(new SignOutEvent());
             } else {
-                order = UsersOrder.create(imageUri.getPath(), acct.a());
+                order = UsersOrder.create(imageUri.getPath(), acct.getId());
                 order.setModificationsObject(modifications);
                 // The order id is written into the modifications before queuing, so the uploaded
                 // request and the order refer to each other. The upload result comes back as
@@ -396,13 +405,13 @@ public class EditOptionsFragment extends Fragment {
 
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ((android.support.v7.app.e) getActivity()).setSupportActionBar(toolbar);
-        android.support.v7.app.a actionBar = ((android.support.v7.app.e) getActivity()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a("");
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
         setUpTitles();
         AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int scrollRange = appBarLayout.getTotalScrollRange();
@@ -473,7 +482,7 @@ public class EditOptionsFragment extends Fragment {
         optionsRecycle.setHasFixedSize(true);
         int mNoOfColumns = Utils.calculateNoOfColumns(getContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), mNoOfColumns);
-        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.c() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // An item of view type 1 spans the whole row, e.g. all 3 spans when
@@ -543,17 +552,17 @@ public class EditOptionsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        com.b.a.a.a.b target = new com.b.a.a.a.b(R.id.fab2, getActivity());
+        ViewTarget target = new ViewTarget(R.id.fab2, getActivity());
         int hint = (RetouchApp.getInstance().getConfig() != null && RetouchApp.getInstance().getConfig().getCredit() > 0) ? R.string.R_string_desc_hint_first_has_bonus : R.string.R_string_desc_hint;
-        l.a builder = new l.a(getActivity());
+        ShowcaseView.Builder builder = new ShowcaseView.Builder(getActivity());
         builder
-                .a(target)
-                .b()
-                .b(R.style.CustomShowcaseTheme)
-                .a(hint)
-                .c()
-                .a(42L)
-                .a();
+                .setTarget(target)
+                .withMaterialShowcase()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .setContentText(hint)
+                .hideOnTouchOutside()
+                .singleShot(42L)
+                .build();
     }
 
     @Override
@@ -601,7 +610,7 @@ public class EditOptionsFragment extends Fragment {
         Intent intent = new Intent(getActivity(), FullViewActivity.class);
         // Sent under the same "photo_url" key this fragment reads from its own arguments.
         intent.putExtra("photo_url", imageUri.toString());
-        startActivity(intent, android.support.v4.app.b.a(getActivity(), imageView, "main_image").a());
+        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), imageView, "main_image").toBundle());
     }
 
     @Override
@@ -619,19 +628,19 @@ public class EditOptionsFragment extends Fragment {
         if (bitmap != null) {
             try {
                 outputBitmap = Bitmap.createBitmap(bitmap);
-                RenderScript renderScript = RenderScript.a(getActivity());
-                Allocation tmpIn = Allocation.b(renderScript, bitmap);
-                Allocation tmpOut = Allocation.b(renderScript, outputBitmap);
+                RenderScript renderScript = RenderScript.create(getActivity());
+                Allocation tmpIn = Allocation.createFromBitmap(renderScript, bitmap);
+                Allocation tmpOut = Allocation.createFromBitmap(renderScript, outputBitmap);
                 //Intrinsic Gausian blur filter
-                android.support.v8.renderscript.e theIntrinsic =
-                        android.support.v8.renderscript.e.a(renderScript, Element.g(renderScript));
-                theIntrinsic.a(23f);
-                theIntrinsic.b(tmpIn);
-                theIntrinsic.c(tmpOut);
-                tmpOut.a(outputBitmap);
-                renderScript.b();
+                ScriptIntrinsicBlur theIntrinsic =
+                        ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+                theIntrinsic.setRadius(23f);
+                theIntrinsic.setInput(tmpIn);
+                theIntrinsic.forEach(tmpOut);
+                tmpOut.copyTo(outputBitmap);
+                renderScript.destroy();
             } catch (Exception e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
         return outputBitmap;
@@ -641,26 +650,26 @@ public class EditOptionsFragment extends Fragment {
         LLog.d(TAG, "url 1:" + imageUri.toString());
         // The first load fills the foreground image. The second one only produces the bitmap that
         // is blurred into the background.
-        d_2.a().a(imageUri.toString(), imageView, RetouchApp.displayOptionsWithNoCache, new c() {
+        ImageLoader.getInstance().displayImage(imageUri.toString(), imageView, RetouchApp.displayOptionsWithNoCache, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The load can finish after detach, when getContext() is null.
                 if (getContext() != null) {
-                    imageView.setBackgroundColor(android.support.v4.content.c.c(getContext(), R.color.primary));
+                    imageView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary));
                 }
             }
         });
         LLog.d(TAG, "url 2:" + imageUri.toString());
-        d_2.a().a(imageUri.toString(), new c() {
+        ImageLoader.getInstance().loadImage(imageUri.toString(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // blur(loadedImage) is evaluated as an argument before the chain is built, so the
                 // blur runs on the thread of this loading callback. Only delivery of the finished
                 // bitmap goes through the chain's schedulers.
-                c_2.a(blur(loadedImage))
-                        .b(rx.e.a.c())
-                        .a(rx.a.b.a.a())
-                        .b(new i<Bitmap>() {
+                Observable.just(blur(loadedImage))
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Bitmap>() {
                             @Override
                             public void onCompleted() {
 
@@ -693,12 +702,12 @@ public class EditOptionsFragment extends Fragment {
             LLog.d(TAG, "Setup finished.");
             if (!result.isSuccess()) {
                 LLog.d(TAG, "Problem setting up in-app billing: " + result);
-                FirebaseCrash.a(new Exception("Problem setting up in-app billing: " + result));
+                FirebaseCrash.report(new Exception("Problem setting up in-app billing: " + result));
                 showProgress(false);
             } else {
                 // Have we been disposed of in the meantime? If so, quit.
                 if (mHelper == null) {
-                    FirebaseCrash.a(new Exception("mHelper == null"));
+                    FirebaseCrash.report(new Exception("mHelper == null"));
                 } else {
                     loadInventoryList();
                 }
@@ -716,10 +725,10 @@ public class EditOptionsFragment extends Fragment {
         } catch (IabHelper.IabAsyncInProgressException e) {
             LLog.d(TAG, "Error querying inventory. Another async operation in progress.");
             showProgress(false);
-            FirebaseCrash.a(new Exception("Error querying inventory. Another async operation in progress."));
+            FirebaseCrash.report(new Exception("Error querying inventory. Another async operation in progress."));
         } catch (IllegalStateException e) {
             showProgress(false);
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
 
     }
@@ -728,8 +737,8 @@ public class EditOptionsFragment extends Fragment {
 
         // Null while the inventory query has not succeeded.
         if (skuDetails == null) {
-            FirebaseCrash.a(new Exception("HANDLED: purchaseProduct() product is null"));
-            Snackbar.a(mainContent, getString(R.string.somesing_went_wrong), Snackbar.LENGTH_LONG).c();
+            FirebaseCrash.report(new Exception("HANDLED: purchaseProduct() product is null"));
+            Snackbar.make(mainContent, getString(R.string.somesing_went_wrong), Snackbar.LENGTH_LONG).show();
         } else {
             String sku = skuDetails.getSku();
             showProgress(true);
@@ -751,10 +760,10 @@ public class EditOptionsFragment extends Fragment {
             // Have we been disposed of in the meantime? If so, quit.
             LLog.d(TAG, "Query inventory finished.");
             if (mHelper == null) {
-                FirebaseCrash.a(new Exception("HANDLED: onQueryInventoryFinished, mHelper == null"));
+                FirebaseCrash.report(new Exception("HANDLED: onQueryInventoryFinished, mHelper == null"));
             } else if (result.isFailure()) {
                 LLog.d(TAG, "Failed to query inventory: " + result);
-                FirebaseCrash.a(new Exception("HANDLED: onQueryInventoryFinished, Failed to query inventory:" + result));
+                FirebaseCrash.report(new Exception("HANDLED: onQueryInventoryFinished, Failed to query inventory:" + result));
                 showProgress(false);
             } else {
                 LLog.d(TAG, "onQueryInventoryFinished successful.");
@@ -766,7 +775,7 @@ public class EditOptionsFragment extends Fragment {
                     setTitles(skuDetails);
                     product = skuDetails;
                 } else {
-                    FirebaseCrash.a(new Exception("HANDLED: onQueryInventoryFinished, product is null"));
+                    FirebaseCrash.report(new Exception("HANDLED: onQueryInventoryFinished, product is null"));
                 }
                 showProgress(false);
             }
@@ -823,9 +832,9 @@ public class EditOptionsFragment extends Fragment {
     private void sendPurchaseToBackend(Purchase purchase, boolean verbose) {
         LLog.d(TAG, "sendPurchaseToBackend, verbose: " + verbose);
         NetWork.INSTANCE.getBackendApi().paid(purchase.getSignature(), purchase.getOriginalJson())
-                .b(rx.e.a.a())
-                .a(rx.a.b.a.a())
-                .b(new i<k<Config>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<Config>>() {
                     @Override
                     public void onCompleted() {
                         LLog.d(TAG, "sendPurchaseToBackend: onCompleted");
@@ -835,7 +844,7 @@ public class EditOptionsFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.report(e);
                         if (verbose) {
                             showProgress(false);
                             handleError(null);
@@ -844,13 +853,13 @@ public class EditOptionsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(k<Config> configResponse) {
+                    public void onNext(Response<Config> configResponse) {
                         LLog.d("TAG", "sendPurchaseToBackend: onNext: " + configResponse);
-                        if (configResponse.c()) {
-                            RetouchApp.getInstance().setConfig(configResponse.d());
+                        if (configResponse.isSuccessful()) {
+                            RetouchApp.getInstance().setConfig(configResponse.body());
                             consume(purchase, verbose);
                         } else {
-                            LLog.d(TAG, "sendPurchaseToBackend: onNext http code" + configResponse.a());
+                            LLog.d(TAG, "sendPurchaseToBackend: onNext http code" + configResponse.code());
                             if (verbose) {
                                 showProgress(false);
                                 handleError(configResponse);

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
-import android.support.v7.app.g;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -22,7 +22,7 @@ public class EditPhotoActivity extends AbstractAuthenticateActivity {
     public static final String TAG = EditPhotoActivity.class.getSimpleName();
 
     static {
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private Fragment currentFragment;
@@ -56,8 +56,8 @@ public class EditPhotoActivity extends AbstractAuthenticateActivity {
      * startPurchases uses the same tag, so the reused fragment may be the purchase list.
      */
     private void setFragment() {
-        m mFragmentManager = getSupportFragmentManager();
-        currentFragment = mFragmentManager.a("curent_fragment");
+        FragmentManager mFragmentManager = getSupportFragmentManager();
+        currentFragment = mFragmentManager.findFragmentByTag("curent_fragment");
         if (currentFragment == null) {
             Bundle args = new Bundle();
             // The launching intent must carry extras. getIntent(Context, Uri) never sets "_id", so
@@ -67,9 +67,9 @@ public class EditPhotoActivity extends AbstractAuthenticateActivity {
             currentFragment = new EditOptionsFragment();
             currentFragment.setArguments(args);
         }
-        r mFragmentTransaction = mFragmentManager.a();
-        mFragmentTransaction.b(R.id.fragment_edit_photo, currentFragment, "curent_fragment");
-        mFragmentTransaction.c();
+        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+        mFragmentTransaction.replace(R.id.fragment_edit_photo, currentFragment, "curent_fragment");
+        mFragmentTransaction.commit();
     }
 
     @Override
@@ -94,12 +94,12 @@ public class EditPhotoActivity extends AbstractAuthenticateActivity {
     }
 
     public void startPurchases() {
-        r ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         PurchaseListFragment fragment = new PurchaseListFragment();
-        ft.a(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        ft.b(R.id.fragment_edit_photo, fragment, "curent_fragment");
-        ft.a((String) null);
-        ft.c();
+        ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        ft.replace(R.id.fragment_edit_photo, fragment, "curent_fragment");
+        ft.addToBackStack((String) null);
+        ft.commit();
 
     }
 
@@ -124,7 +124,7 @@ public class EditPhotoActivity extends AbstractAuthenticateActivity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getSupportFragmentManager().a(R.id.fragment_edit_photo)
+        getSupportFragmentManager().findFragmentById(R.id.fragment_edit_photo)
             .onActivityResult(requestCode, resultCode, data);
     }
 }

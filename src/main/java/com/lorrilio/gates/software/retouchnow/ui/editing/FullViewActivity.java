@@ -11,16 +11,16 @@ import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.RetouchApp;
 import com.lorrilio.gates.software.retouchnow.ui.BaseActivity;
 import com.google.firebase.crash.FirebaseCrash;
-import com.nostra13.universalimageloader.core.d.c;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import uk.co.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class FullViewActivity extends BaseActivity {
 
   public static final String TAG = FullViewActivity.class.getSimpleName();
 
-  private  d  photoViewAttacher;
+  private  PhotoViewAttacher  photoViewAttacher;
   private ImageView imageView;
   private String url;
 
@@ -37,19 +37,19 @@ public class FullViewActivity extends BaseActivity {
     toolbar.getBackground().setAlpha(0);
     toolbar.setTitle("");
     setSupportActionBar(toolbar);
-    getSupportActionBar().b(true);
-    getSupportActionBar().a("");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle("");
     showImage();
   }
 
   private void showImage() {
-    d_2.a().a(url, imageView, RetouchApp.displayOptionsWithNoCache, new c() {
+    ImageLoader.getInstance().displayImage(url, imageView, RetouchApp.displayOptionsWithNoCache, new SimpleImageLoadingListener() {
       @Override
       public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         super.onLoadingComplete(imageUri, view, loadedImage);
         // The attacher is built only once a bitmap has arrived, so photoViewAttacher stays null
         // until a load completes.
-        photoViewAttacher = new d(imageView);
+        photoViewAttacher = new PhotoViewAttacher(imageView);
       }
     });
   }
@@ -80,9 +80,9 @@ public class FullViewActivity extends BaseActivity {
 
   private void clear() {
     try {
-      d attacher = photoViewAttacher;
+      PhotoViewAttacher attacher = photoViewAttacher;
     } catch (Exception e) {
-      FirebaseCrash.a(e);
+      FirebaseCrash.report(e);
     }
   }
 }

@@ -15,10 +15,12 @@ import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.c;
-import android.support.v4.content.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.Loader;
+import android.support.v4.content.ContentResolverCompat;
+import android.support.v4.os.CancellationSignal;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -47,19 +49,19 @@ public abstract class AbstractGalleyFragment extends Fragment {
   protected RecyclerView recycleView;
   protected AbstractGalleryAdapter adapter;
 
-  private u.a<Cursor> callbacks = new u.a<Cursor>() {
+  private LoaderManager.LoaderCallbacks<Cursor> callbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
     @Override
-    public e<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
       return createCursorLoader(args);
     }
 
     @Override
-    public void onLoadFinished(e<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
       adapter.setCursor(data);
     }
 
     @Override
-    public void onLoaderReset(e<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
   };
@@ -103,14 +105,14 @@ public abstract class AbstractGalleyFragment extends Fragment {
     adapter.setOnItemClickListener((position, view) -> onClick(position, view));
     fab = (FloatingActionButton) root.findViewById(R.id.fab);
     fab.setOnClickListener(view -> takePhoto());
-    recycleView.addOnScrollListener(new RecyclerView.l() {
+    recycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // 0 = idle
         if (newState == 0) {
-          fab.a();
+          fab.show();
         } else {
-          fab.b();
+          fab.hide();
         }
       }
     });
@@ -138,7 +140,7 @@ public abstract class AbstractGalleyFragment extends Fragment {
 
   protected void startLoading() {
     Bundle args = creteBundleForLoader();
-    getLoaderManager().b(0, args, callbacks).s();
+    getLoaderManager().restartLoader(0, args, callbacks).forceLoad();
   }
 
   protected  abstract Bundle creteBundleForLoader();
@@ -149,11 +151,11 @@ public abstract class AbstractGalleyFragment extends Fragment {
    */
   private boolean checkPermission() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (c
-          .b(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+      if (ContextCompat
+          .checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED ||
-          c
-              .b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          ContextCompat
+              .checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
               != PackageManager.PERMISSION_GRANTED) {
 
         requestPermissions(new String[]{
@@ -178,13 +180,13 @@ public abstract class AbstractGalleyFragment extends Fragment {
           startLoading();
         }else {
           // -2 = indefinite duration
-          Snackbar.a(content, R.string.allow_permission, -2)
-              .a("Allow", new View.OnClickListener() {
+          Snackbar.make(content, R.string.allow_permission, -2)
+              .setAction("Allow", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                   checkPermission();
                 }
-              }).e(c.c(getContext(), R.color.accent)).c();
+              }).setActionTextColor(ContextCompat.getColor(getContext(), R.color.accent)).show();
         }
         break;
       }case 3 : {
@@ -192,9 +194,9 @@ public abstract class AbstractGalleyFragment extends Fragment {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           takePhoto();
         }else {
-          Snackbar.a(content, R.string.allow_permission, -2)
-                  .a("Allow", view -> takePhoto())
-                  .e(c.c(getContext(), R.color.accent)).c();
+          Snackbar.make(content, R.string.allow_permission, -2)
+                  .setAction("Allow", view -> takePhoto())
+                  .setActionTextColor(ContextCompat.getColor(getContext(), R.color.accent)).show();
         }
         break;
         }
@@ -222,7 +224,7 @@ public abstract class AbstractGalleyFragment extends Fragment {
   }
 
   private void takePhoto(){
-    if(c.b(getContext(), Manifest.permission.CAMERA) ==  PackageManager.PERMISSION_GRANTED) {
+    if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) ==  PackageManager.PERMISSION_GRANTED) {
       Bundle params = new Bundle();
       FirebaseAnalytics.getInstance(getContext()).logEvent("take_photo", params);
       launchCameraIntent();
@@ -264,7 +266,7 @@ public abstract class AbstractGalleyFragment extends Fragment {
   public static void setPermissionForIntent(Intent intent, Context context, File file) {
     // The authority is the package name plus ".provider" and must match the provider declared for
     // the app.
-    Uri fileUri = FileProvider.a(context,
+    Uri fileUri = FileProvider.getUriForFile(context,
         context.getPackageName() + ".provider",
         file);
     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -327,9 +329,9 @@ public abstract class AbstractGalleyFragment extends Fragment {
     String where = null;
     String orderBy = MediaStore.Images.ImageColumns._ID + " DESC";
     String data = "";
-    Cursor cursor = android.support.v4.content.b
-        .a(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, where, null,
-            orderBy, new android.support.v4.os.b());
+    Cursor cursor = ContentResolverCompat
+        .query(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, where, null,
+            orderBy, new CancellationSignal());
     try {
       if (cursor.moveToFirst()) {
         data = cursor.getString(cursor
@@ -351,7 +353,7 @@ public abstract class AbstractGalleyFragment extends Fragment {
   }
 
 
-  protected abstract e<Cursor> createCursorLoader(Bundle args);
+  protected abstract Loader<Cursor> createCursorLoader(Bundle args);
 
 
   /**

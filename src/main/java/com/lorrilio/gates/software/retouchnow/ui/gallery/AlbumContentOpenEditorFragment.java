@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.content.d;
-import android.support.v4.content.e;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -55,11 +55,11 @@ public class AlbumContentOpenEditorFragment extends GalleryFragment {
     launchPhotoEditor(uri);
   }
 
-  private final u.a<Cursor> loaderCallbacks =
-      new u.a<Cursor>() {
+  private final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks =
+      new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public e<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
           Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
           String[] projection = {
@@ -72,11 +72,11 @@ public class AlbumContentOpenEditorFragment extends GalleryFragment {
 
           final String selectedId = args.getString("selected_photo_id");
           String[] selectionArgs = new String[] { selectedId };
-          return new d(getActivity(), uri, projection, selection, selectionArgs, null);
+          return new CursorLoader(getActivity(), uri, projection, selection, selectionArgs, null);
         }
 
         @Override
-        public void onLoadFinished(e<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
           try {
             if(data.moveToFirst()) {
               LLog.d(TAG, "onLoadFinished");
@@ -94,7 +94,7 @@ public class AlbumContentOpenEditorFragment extends GalleryFragment {
         }
 
         @Override
-        public void onLoaderReset(e<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
 
         }
       };
@@ -104,7 +104,7 @@ public class AlbumContentOpenEditorFragment extends GalleryFragment {
     Bundle bundle = new Bundle(1);
     bundle.putString("selected_photo_id", fullUrl);
     // Id 0 is the gallery's own loader.
-    getLoaderManager().b(1, bundle, loaderCallbacks).s();
+    getLoaderManager().restartLoader(1, bundle, loaderCallbacks).forceLoad();
   }
 
 
@@ -164,8 +164,8 @@ public class AlbumContentOpenEditorFragment extends GalleryFragment {
                   Bundle params = new Bundle();
                   FirebaseAnalytics.getInstance(getContext()).logEvent("free_editor_photo_changed", params);
                   Snackbar
-                          .a(content, getString(R.string.file_saved,Environment.DIRECTORY_PICTURES), 0)
-                          .c();
+                          .make(content, getString(R.string.file_saved,Environment.DIRECTORY_PICTURES), 0)
+                          .show();
                 }
               }
               break;

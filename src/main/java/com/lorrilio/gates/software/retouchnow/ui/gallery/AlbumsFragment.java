@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.d;
-import android.support.v7.app.e;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -66,7 +68,7 @@ public class AlbumsFragment extends AbstractGalleyFragment {
 
     @Override
     protected void setActionBar(View rootView) {
-        final e baseActivity = (e) getActivity();
+        final AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
         final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.my_awesome_toolbar);
         // The subtitle is set on a later pass. The check runs again inside because the fragment
         // may be detached before the posted action runs.
@@ -79,9 +81,9 @@ public class AlbumsFragment extends AbstractGalleyFragment {
         }
         toolbar.setTitle(openPhotoEditor ? R.string.free_photo_editor : R.string.order_retouch);
         baseActivity.setSupportActionBar(toolbar);
-        final android.support.v7.app.a actionBar = baseActivity.getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(true);
+        final ActionBar actionBar = baseActivity.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         // Top padding equals the status bar height, and is added only from KitKat on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(0, Utils.getStatusBarHeight(getContext()), 0, 0);
@@ -95,7 +97,7 @@ public class AlbumsFragment extends AbstractGalleyFragment {
         int columnsCount = getColumnsCount();
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columnsCount) {
             @Override
-            protected int getExtraLayoutSpace(RecyclerView.r state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Lays out 200 extra pixels beyond the visible area, so rows just off screen are
                 // ready before they scroll in.
                 return 200;
@@ -116,7 +118,7 @@ public class AlbumsFragment extends AbstractGalleyFragment {
         if (item != null) {
             ((MainActivity) getActivity()).showAlbumContent(item[0], item[1], openPhotoEditor);
         } else {
-            Snackbar.a(content, R.string.somesing_went_wrong, Snackbar.LENGTH_SHORT).c();
+            Snackbar.make(content, R.string.somesing_went_wrong, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -127,7 +129,7 @@ public class AlbumsFragment extends AbstractGalleyFragment {
     }
 
     @Override
-    protected android.support.v4.content.e<Cursor> createCursorLoader(Bundle args) {
+    protected Loader<Cursor> createCursorLoader(Bundle args) {
 
         // The order matters. The GROUP BY uses column positions 1 and 2, which are bucket id and
         // display name.
@@ -142,7 +144,7 @@ public class AlbumsFragment extends AbstractGalleyFragment {
         // Albums are sorted by their newest date taken, latest first.
         final Uri media_contents = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // The selection smuggles a GROUP BY into the query so each bucket is returned once
-        return new d(getActivity(), media_contents, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+        return new CursorLoader(getActivity(), media_contents, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
     }
 
     @Override

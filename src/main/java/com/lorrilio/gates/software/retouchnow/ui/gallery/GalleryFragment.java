@@ -9,8 +9,11 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.d;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -57,14 +60,14 @@ public class GalleryFragment extends AbstractGalleyFragment {
 
     @Override
     protected void setActionBar(View rootView) {
-        final e baseActivity = (e) getActivity();
+        final AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
         final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.my_awesome_toolbar);
         setSubtitle(toolbar);
         toolbar.setTitle(albumName);
         baseActivity.setSupportActionBar(toolbar);
-        final android.support.v7.app.a actionBar = baseActivity.getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c(false);
+        final ActionBar actionBar = baseActivity.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(0, Utils.getStatusBarHeight(getContext()), 0, 0);
         }
@@ -93,14 +96,14 @@ public class GalleryFragment extends AbstractGalleyFragment {
         if (item != null) {
             launchFullView(item, holder);
         } else {
-            Snackbar.a(content, R.string.somesing_went_wrong, Snackbar.LENGTH_SHORT).c();
+            Snackbar.make(content, R.string.somesing_went_wrong, Snackbar.LENGTH_SHORT).show();
         }
     }
 
     protected void launchFullView(String id, View holder) {
         Intent intent = new Intent(getActivity(), EditPhotoActivity.class);
         intent.putExtra(BaseColumns._ID, id);
-        startActivity(intent, android.support.v4.app.b.a(getActivity(), holder, "main_image").a());
+        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), holder, "main_image").toBundle());
     }
 
     @Override
@@ -112,7 +115,7 @@ public class GalleryFragment extends AbstractGalleyFragment {
     }
 
     @Override
-    protected android.support.v4.content.e<Cursor> createCursorLoader(Bundle args) {
+    protected Loader<Cursor> createCursorLoader(Bundle args) {
 
         final String album = args.getString("key_album");
         final String selection;
@@ -134,7 +137,7 @@ public class GalleryFragment extends AbstractGalleyFragment {
                 MediaStore.Images.Media.DATE_TAKEN
         };
         // Newest photos first.
-        return new d(getActivity(), images, projection, selection, selectionArgs, "datetaken DESC");
+        return new CursorLoader(getActivity(), images, projection, selection, selectionArgs, "datetaken DESC");
     }
 
     @Override
@@ -149,13 +152,13 @@ public class GalleryFragment extends AbstractGalleyFragment {
         final int columnCount = getColumnsCount() + 1;
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columnCount) {
             @Override
-            protected int getExtraLayoutSpace(RecyclerView.r state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Same 200-pixel look-ahead as the albums grid.
                 return 200;
             }
         };
         // Items of view type 1 take the whole row
-        layoutManager.setSpanSizeLookup(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return 1 == adapter.getItemViewType(position) ? columnCount : 1;

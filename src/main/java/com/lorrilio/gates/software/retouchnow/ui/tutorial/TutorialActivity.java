@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
-import android.support.v4.content.c;
-import android.support.v7.app.d;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +27,7 @@ import com.lorrilio.gates.software.retouchnow.utils.Utils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * A three-page tour with sign-in. After login, registration work is queued and the screen waits
@@ -45,7 +45,7 @@ public class TutorialActivity extends AbstractAuthenticateActivity {
      * Indexed by page position in getItem, so it needs at least NUM_ITEMS entries.
      */
     int[] imgs = {R.drawable.first, R.drawable.second, R.drawable.third};
-    j subscription;
+    Subscription subscription;
 
     public static Intent getIntent(Context context) {
         return new Intent(context, TutorialActivity.class);
@@ -60,12 +60,12 @@ public class TutorialActivity extends AbstractAuthenticateActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_agreement, null);
         ((TextView) view.findViewById(R.id.text)).setText(message);
-        final d.a builder = new d.a(this, R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.b(view);
-        builder.a(getResources().getString(R.string.close), (DialogInterface dialog, int which) -> dialog.dismiss());
-        builder.b();
-        builder.c();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setView(view);
+        builder.setPositiveButton(getResources().getString(R.string.close), (DialogInterface dialog, int which) -> dialog.dismiss());
+        builder.create();
+        builder.show();
     }
 
     @Override
@@ -93,24 +93,24 @@ public class TutorialActivity extends AbstractAuthenticateActivity {
         // Every failure restores the button. The offline message appears only when there is no
         // connection.
         if (!Utils.isOnline(this)) {
-            Snackbar.a(mainContent, R.string.no_internet, Snackbar.LENGTH_LONG)
-                    .e(c.c(this, R.color.accent))
-                    .c();
+            Snackbar.make(mainContent, R.string.no_internet, Snackbar.LENGTH_LONG)
+                    .setActionTextColor(ContextCompat.getColor(this, R.color.accent))
+                    .show();
         }
     }
 
     @Override
     public void onNetworkFailed() {
-        Snackbar.a(mainContent, R.string.no_internet, Snackbar.LENGTH_LONG)
-                .a(getString(R.string.retry), new View.OnClickListener() {
+        Snackbar.make(mainContent, R.string.no_internet, Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Retry runs the whole sign-in again.
                         signIn();
                     }
                 })
-                .e(c.c(this, R.color.accent))
-                .c();
+                .setActionTextColor(ContextCompat.getColor(this, R.color.accent))
+                .show();
     }
 
     @Override
@@ -158,14 +158,14 @@ public class TutorialActivity extends AbstractAuthenticateActivity {
         description = getResources().getStringArray(R.array.tour_description);
     }
 
-    private class MyPagerAdapter extends p {
+    private class MyPagerAdapter extends FragmentPagerAdapter {
         /**
          * getItem reads description and imgs by position. Both need at least this many entries,
          * and tour_description must hold three strings.
          */
         private int NUM_ITEMS = 3;
 
-        MyPagerAdapter(m fragmentManager) {
+        MyPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

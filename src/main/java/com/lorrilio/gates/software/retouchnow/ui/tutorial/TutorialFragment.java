@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.lorrilio.gates.software.retouchnow.R;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
@@ -23,11 +23,11 @@ public class TutorialFragment extends Fragment {
     /**
      * RGB_565 stores two bytes per pixel and drops alpha, halving memory against ARGB_8888.
      */
-    public static final c_2 displayOptions = new c_2.a().a(false)
-            .a(Bitmap.Config.RGB_565)
-            .a(ImageScaleType.EXACTLY)
-            .c(true)
-            .a();
+    public static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(false)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .imageScaleType(ImageScaleType.EXACTLY)
+            .cacheOnDisk(true)
+            .build();
 
     public static TutorialFragment newInstance(int icon, String description) {
         TutorialFragment fragment = new TutorialFragment();
@@ -58,7 +58,7 @@ public class TutorialFragment extends Fragment {
         descriptionView.setText(description);
 
         ImageView img = (ImageView) view.findViewById(R.id.img);
-        d_2.a().a("drawable://" + icon, img, displayOptions);
+        ImageLoader.getInstance().displayImage("drawable://" + icon, img, displayOptions);
         // The typeface asset is loaded each time the view is created.
         descriptionView.setTypeface(TypefaceUtils.load(getContext().getAssets(), "fonts/Roboto-Thin.ttf"));
 

@@ -1,9 +1,0 @@
-// Stand-in for Retrofit's @Multipart (renamed `b.l` in this build); read by the proxy in retrofit2.l.
-package retrofit2.b;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.RUNTIME)
-public @interface l {
-}
