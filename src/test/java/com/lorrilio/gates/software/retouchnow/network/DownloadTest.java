@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** J8: completed and failed downloads, and the sync that restarts pending ones when the phone is back online. */
+/** Completed and failed downloads, and the sync that restarts pending ones when the phone is back online. */
 public class DownloadTest extends AppTest {
 
     private void online(boolean on) throws Exception {

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** J7: the "msg" and "reject" push messages ("download" runs in OrderHistoryTest's whole-job test). */
+/** The "msg" and "reject" push messages ("download" runs in OrderHistoryTest's whole-job test). */
 public class PushTest extends AppTest {
 
     private NotificationManager nm() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J3, J11, J12: the main screen's drawer, back and rate-us prompt, the examples, the free editor. */
+/** The main screen's drawer, back and rate-us prompt, the examples, the free editor. */
 public class MainScreenTest extends AppTest {
 
     /** The main screen after a later launch, with the albums' storage permission answered. */

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
-/** J7-J9 in one run, and J9: the order history. */
+/** A push message, its download and the order history in one run, and the order history alone. */
 public class OrderHistoryTest extends AppTest {
 
     private RecyclerView openHistory(MainActivity main) throws Exception {

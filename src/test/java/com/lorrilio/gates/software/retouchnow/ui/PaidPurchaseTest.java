@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** J6 with the Play Store stand-in set to paid (by this test alone): purchases reach the backend and are consumed. */
+/** Purchases with the Play Store stand-in set to paid (by this test alone): purchases reach the backend and are consumed. */
 public class PaidPurchaseTest extends AppTest {
 
     /** The Play Store stand-in set to paid: each buy is paid and owned until it is consumed. */

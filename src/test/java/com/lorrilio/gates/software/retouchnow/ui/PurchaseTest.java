@@ -11,7 +11,7 @@ import com.lorrilio.gates.software.retouchnow.R;
 
 import org.junit.Test;
 
-/** J6 with the shipped Play Store stand-in, which never takes money. */
+/** Purchases with the shipped Play Store stand-in, which never takes money. */
 public class PurchaseTest extends AppTest {
 
     @Test

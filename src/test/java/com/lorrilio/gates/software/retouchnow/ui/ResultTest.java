@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J10: the result screen of an order. */
+/** The result screen of an order. */
 public class ResultTest extends AppTest {
     @Rule public TestName name = new TestName();
 

@@ -17,7 +17,7 @@ import com.lorrilio.gates.software.retouchnow.db.Prefs;
 
 import org.junit.Test;
 
-/** J13: the settings screen. */
+/** The settings screen. */
 public class SettingsTest extends AppTest {
 
     private MainActivity settings(String email) throws Exception {

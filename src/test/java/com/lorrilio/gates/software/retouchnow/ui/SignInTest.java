@@ -27,7 +27,7 @@ import host.Phone;
 import retrofit2.Response;
 import rx.Subscriber;
 
-/** J1, J2: first launch, sign-in and registration with the account's photo, sign-out. */
+/** First launch, sign-in and registration with the account's photo, sign-out. */
 public class SignInTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import java.nio.file.Files;
 
 import backend.RetouchBackend;
 
-/** J5: the edit screen, sending a photo with its changes, no change chosen, no credit, full view. */
+/** The edit screen, sending a photo with its changes, no change chosen, no credit, full view. */
 public class SendPhotoTest extends AppTest {
     private File photo;
 

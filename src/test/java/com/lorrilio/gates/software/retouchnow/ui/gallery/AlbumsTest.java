@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.GregorianCalendar;
 
-/** J4: albums from the phone's images, an album's photos under date titles, the camera, permissions. */
+/** Albums from the phone's images, an album's photos under date titles, the camera, permissions. */
 public class AlbumsTest extends AppTest {
 
     @Test
