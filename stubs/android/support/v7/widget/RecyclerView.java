@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 public class RecyclerView extends ViewGroup {
+    public static final int SCROLL_STATE_IDLE = 0;
+    public static final int SCROLL_STATE_DRAGGING = 1;
+
     private RecyclerView.Adapter adapter;
     private LayoutManager layout;
     private final ArrayList<RecyclerView.ViewHolder> holders = new ArrayList<>();
@@ -161,7 +164,7 @@ public class RecyclerView extends ViewGroup {
                 if (!dragging && Math.abs(y - downY) > slop) {
                     dragging = true;
                     lastY = y;
-                    setScrollState(1);
+                    setScrollState(SCROLL_STATE_DRAGGING);
                 }
                 if (dragging) {
                     scrollTo(0, Math.max(0, Math.min(contentHeight - getHeight(), getScrollY() + (int) (lastY - y))));
@@ -172,7 +175,7 @@ public class RecyclerView extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
-                    setScrollState(0);
+                    setScrollState(SCROLL_STATE_IDLE);
                 }
                 break;
         }

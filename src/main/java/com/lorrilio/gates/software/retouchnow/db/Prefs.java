@@ -7,7 +7,7 @@ import com.lorrilio.gates.software.retouchnow.model.Config;
 import com.lorrilio.gates.software.retouchnow.utils.LLog;
 
 /**
- * All settings live in one preferences file opened with mode 0 (MODE_PRIVATE). The key strings are
+ * All settings live in one preferences file opened with MODE_PRIVATE. The key strings are
  * what is persisted, so changing a key's value orphans what is already saved.
  */
 public class Prefs {
@@ -25,11 +25,11 @@ public class Prefs {
      * count 0.
      */
     public static boolean isVibro(Context context) {
-        return context.getSharedPreferences(PREF_NAME, 0).getBoolean(VIBRATO_KEY, false);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(VIBRATO_KEY, false);
     }
 
     public static boolean isSoundEnable(Context context) {
-        return context.getSharedPreferences(PREF_NAME, 0).getBoolean(SOUND_KEY, true);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(SOUND_KEY, true);
     }
 
     /**
@@ -38,23 +38,23 @@ public class Prefs {
      * background.
      */
     public static void setVibro(boolean isActive, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(VIBRATO_KEY, isActive);
         editor.commit();
     }
 
     public static void setSoundEnable(boolean isActive, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(SOUND_KEY, isActive);
         editor.commit();
     }
 
     public static boolean isFirstLaunch(Context context) {
-        return context.getSharedPreferences(PREF_NAME, 0).getBoolean(FIRST_LAUNCH_KEY, true);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(FIRST_LAUNCH_KEY, true);
     }
 
     public static void setFirstLaunchSeen(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(FIRST_LAUNCH_KEY, false);
         editor.apply();
     }
@@ -64,7 +64,7 @@ public class Prefs {
      * setCredits, and a real credit count of -1, which all read back as null.
      */
     public static Config getConfig(Context context) {
-        int credits = context.getSharedPreferences(PREF_NAME, 0).getInt(CREDITS_NAME, -1);
+        int credits = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(CREDITS_NAME, -1);
         LLog.d(LOG_TAG, "getConfig credits: " + credits);
 
         if (credits == -1) {
@@ -76,24 +76,24 @@ public class Prefs {
 
     public static void setCredits(Context context, Config config) {
         LLog.d(LOG_TAG, "setCredits: credits: " + (config == null ? -1 : config.getCredit()));
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(CREDITS_NAME, config != null ? config.getCredit() : -1);
         editor.apply();
     }
 
 
     public static boolean isRatedOnMarket(Context context) {
-        return context.getSharedPreferences(PREF_NAME, 0).getBoolean(RATED_MARKET, false);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(RATED_MARKET, false);
     }
 
     public static void setRatedOnMarket(boolean isRated, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(RATED_MARKET, isRated);
         editor.commit();
     }
 
     public static int getEntranceCount(Context context) {
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(ENTANCE_COUNT, 0);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(ENTANCE_COUNT, 0);
     }
 
     /**
@@ -101,7 +101,7 @@ public class Prefs {
      * passes back the new total.
      */
     public static void setEntanceCountt(int value, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(ENTANCE_COUNT, value);
         editor.commit();
     }

@@ -74,7 +74,7 @@ public class SyncPurchaseService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// On API 26 and later, a service started in the foreground must call startForeground
 		// promptly. Creating a channel with an existing id leaves that channel unchanged.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			String NOTIFICATION_CHANNEL_ID = "my_channel_01";
 			String channelName = "Sync";

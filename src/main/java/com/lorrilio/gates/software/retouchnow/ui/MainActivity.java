@@ -350,7 +350,7 @@ public class MainActivity extends AbstractAuthenticateActivity {
             // pages of the previous one.
             if(count > 0) {
                 // pop the whole back stack (inclusive flag)
-                fragmentManager.popBackStack(null, 1);
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             fragmentManager.beginTransaction()
                     .replace(R.id.gallery_fragment_holder, fragment)

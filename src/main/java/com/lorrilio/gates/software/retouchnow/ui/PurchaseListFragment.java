@@ -472,10 +472,10 @@ public class PurchaseListFragment extends Fragment {
             Context context = getContext();
             if (context != null) {
                 if (!Utils.isOnline(context)) {
-                    Snackbar.make(mainContent, getString(R.string.no_internet), 0).show();
+                    Snackbar.make(mainContent, getString(R.string.no_internet), Snackbar.LENGTH_LONG).show();
                 }
                 else {
-                    Snackbar.make(mainContent, getString(R.string.somesing_went_wrong), 0).show();
+                    Snackbar.make(mainContent, getString(R.string.somesing_went_wrong), Snackbar.LENGTH_LONG).show();
                 }
             }
         }

@@ -51,7 +51,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         actionBar.setHomeButtonEnabled(true);
         // From SDK 19, the toolbar's top is padded by the status bar height so its content sits
         // below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             rootView.findViewById(R.id.toolbar).setPadding(0, Utils.getStatusBarHeight(getContext()), 0, 0);
         }
 

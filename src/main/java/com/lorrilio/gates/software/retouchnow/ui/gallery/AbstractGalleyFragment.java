@@ -108,8 +108,7 @@ public abstract class AbstractGalleyFragment extends Fragment {
     recycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        // 0 = idle
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
           fab.show();
         } else {
           fab.hide();
@@ -180,7 +179,7 @@ public abstract class AbstractGalleyFragment extends Fragment {
           startLoading();
         }else {
           // -2 = indefinite duration
-          Snackbar.make(content, R.string.allow_permission, -2)
+          Snackbar.make(content, R.string.allow_permission, Snackbar.LENGTH_INDEFINITE)
               .setAction("Allow", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -194,7 +193,7 @@ public abstract class AbstractGalleyFragment extends Fragment {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           takePhoto();
         }else {
-          Snackbar.make(content, R.string.allow_permission, -2)
+          Snackbar.make(content, R.string.allow_permission, Snackbar.LENGTH_INDEFINITE)
                   .setAction("Allow", view -> takePhoto())
                   .setActionTextColor(ContextCompat.getColor(getContext(), R.color.accent)).show();
         }
