@@ -53,8 +53,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
     @Override
     public int getItemViewType(int position) {
         // Every row uses the same view type.
-        int type = 1;
-        return type;
+        return 1;
     }
 
     public interface Callback {

@@ -29,9 +29,8 @@ public class DaoMaster extends AbstractDaoMaster {
      * Opens through DevOpenHelper, whose upgrade drops every table.
      */
     public static DaoSession newDevSession(Context context, String name) {
-        Database db = (new DaoMaster.DevOpenHelper(context, name)).getWritableDb();
-        DaoSession daoSession = (new DaoMaster(db)).newSession();
-        return daoSession;
+        Database db = new DaoMaster.DevOpenHelper(context, name).getWritableDb();
+        return new DaoMaster(db).newSession();
     }
 
     public DaoMaster(SQLiteDatabase db) {

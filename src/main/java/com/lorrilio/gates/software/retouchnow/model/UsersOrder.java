@@ -206,8 +206,7 @@ public class UsersOrder implements Parcelable {
      */
     public Modifications getModificationsObject() {
         Gson gson = new Gson();
-        Modifications obj = gson.fromJson(modifications, Modifications.class);
-        return obj;
+        return gson.fromJson(modifications, Modifications.class);
     }
 
     public Long getReceivedDate() {

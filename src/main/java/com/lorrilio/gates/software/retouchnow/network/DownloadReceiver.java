@@ -192,7 +192,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "my_channel_01")
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setColor(ContextCompat.getColor(context, R.color.accent))
-                .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(notificationText).setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 

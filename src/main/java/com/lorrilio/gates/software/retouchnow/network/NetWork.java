@@ -64,8 +64,7 @@ public enum NetWork {
                             // headed request.
                             if (acct != null && !TextUtils.isEmpty(acct.getIdToken())) {
                                 Request.Builder builder = originalRequest.newBuilder().header("ch-client-token", acct.getIdToken());
-                                Request build = builder.build();
-                                result = chain.proceed(build);
+                                result = chain.proceed(builder.build());
                             } else {
                                 RxEventBusProvider.provide().post(new SignOutEvent());
                                 result = new Response.Builder().code(418).request(chain.request()).protocol(Protocol.HTTP_1_1).message("No account").body(ResponseBody.create(null, "")).build();

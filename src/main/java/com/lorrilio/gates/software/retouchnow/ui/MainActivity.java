@@ -248,8 +248,7 @@ public class MainActivity extends AbstractAuthenticateActivity {
     }
 
     private Fragment getDefaultFragment() {
-        Fragment fragment = AlbumsFragment.getFragment();
-        return fragment;
+        return AlbumsFragment.getFragment();
     }
 
     @Override
@@ -288,7 +287,7 @@ public class MainActivity extends AbstractAuthenticateActivity {
                         R.anim.enter_from_left,
                         R.anim.exit_to_right)
                 .replace(R.id.gallery_fragment_holder, albumFragment, tag)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
         toggle.syncState();
     }

@@ -134,7 +134,7 @@ public class ResultFragment extends Fragment {
                 // This maps a view offset to a bitmap column. For example, a touch 300 px into a
                 // 600 px wide displayed image gives xf 0.5, which is column 600 of a 1200 px
                 // bitmap.
-                int x2 = (int) (xf * (float) bitmapRight.getWidth());
+                int x2 = (int) (xf * bitmapRight.getWidth());
                 log("x bitmapRight " + x2);
                 log("bitmapRight.getWidth() " + bitmapRight.getWidth());
                 makeTransparent(x2);
@@ -317,7 +317,7 @@ public class ResultFragment extends Fragment {
      */
     protected void setSeparatorOnStartPosition(float _percent) {
 
-        int x2 = (int) (_percent * (float) bitmapRight.getWidth());
+        int x2 = (int) (_percent * bitmapRight.getWidth());
 
         final int leftDrawableStartOffset = 0;
         makeTransparent(x2);
@@ -384,11 +384,11 @@ public class ResultFragment extends Fragment {
         paint.setColor(Color.TRANSPARENT);// made all transparent.
 
         // x to end of width of the image width and height, x passed in by width of selected img
-        canvas.drawRect((float) x, 0f, (float) bitmapRight.getWidth(), (float) bitmapRight.getHeight(), paint);
+        canvas.drawRect(x, 0f, bitmapRight.getWidth(), bitmapRight.getHeight(), paint);
 
         Paint paint2 = new Paint();
         paint2.setColor(Color.WHITE);
-        canvas.drawLine((float) x, 0f, (float) x, bitmapRight.getHeight(), paint2);
+        canvas.drawLine(x, 0f, x, bitmapRight.getHeight(), paint2);
 
         right.setImageBitmap(transparentBitmap);
         right.invalidate();
@@ -429,8 +429,8 @@ public class ResultFragment extends Fragment {
         // We assume that the image is centered into ImageView
         int imgViewW = imgView.getWidth();
         int imgViewH = imgView.getHeight();
-        final int top = (int) (imgViewH - height) / 2;
-        final int left = (int) (imgViewW - width) / 2;
+        final int top = (imgViewH - height) / 2;
+        final int left = (imgViewW - width) / 2;
 
         result[0] = left;
         result[1] = top;

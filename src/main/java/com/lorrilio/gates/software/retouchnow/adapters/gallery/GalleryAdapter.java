@@ -159,8 +159,7 @@ public class GalleryAdapter
     @Override
     public int getItemViewType(int position) {
         // 1 marks a date title row, 2 an image
-        int type = data.get(position).date == null ? 2 : 1;
-        return type;
+        return data.get(position).date == null ? 2 : 1;
     }
 
     @Override

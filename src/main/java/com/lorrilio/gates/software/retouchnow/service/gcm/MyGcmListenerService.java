@@ -138,7 +138,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 		noti.setStyle(new NotificationCompat.BigTextStyle()
 				.bigText(bigText)
 				.setBigContentTitle(getString(R.string.app_name)))
-				.setContentTitle((CharSequence) getString(R.string.app_name))
+				.setContentTitle(getString(R.string.app_name))
 				.setContentText(bigText)
 				.setAutoCancel(true)
 				.setTicker(bigText)

@@ -98,7 +98,7 @@ public class EditPhotoActivity extends AbstractAuthenticateActivity {
         PurchaseListFragment fragment = new PurchaseListFragment();
         ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
         ft.replace(R.id.fragment_edit_photo, fragment, "curent_fragment");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
 
     }

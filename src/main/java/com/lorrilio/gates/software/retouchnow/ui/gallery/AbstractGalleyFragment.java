@@ -366,7 +366,6 @@ public abstract class AbstractGalleyFragment extends Fragment {
     DisplayMetrics outMetrics = new DisplayMetrics();
     display.getMetrics(outMetrics);
     float widthDP = outMetrics.widthPixels ;
-    int columnsCount = Math.round(widthDP / columnSize);
-    return columnsCount;
+    return Math.round(widthDP / columnSize);
   }
 }
