@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 import com.android.vending.billing.StoreBillingService;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.service.gcm.MyGcmListenerService;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -329,7 +331,22 @@ public class Phone {
     private static void collect(View v, StringBuilder sb) {
         if (!v.isShown()) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ShowcaseView) sb.append(showcaseText((ShowcaseView) v)).append('\n');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The hint a ShowcaseView draws on its canvas (it has no text view to read). */
+    private static CharSequence showcaseText(ShowcaseView v) {
+        try {
+            Field drawer = ShowcaseView.class.getDeclaredField("textDrawer");
+            drawer.setAccessible(true);
+            Object d = drawer.get(v);
+            Field text = d.getClass().getDeclaredField("textString");
+            text.setAccessible(true);
+            return (CharSequence) text.get(d);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Prints the screen's texts and saves a PNG of it under target/screens/. */
