@@ -14,7 +14,6 @@ public class AppBarLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    // addOnOffsetChangedListener
     public void addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener listener) {
         listeners.add(listener);
     }

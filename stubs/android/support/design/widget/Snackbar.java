@@ -58,7 +58,6 @@ public class Snackbar {
         return make(view, view == null ? null : view.getResources().getText(resId), duration);
     }
 
-    // setAction
     public Snackbar setAction(int resId, View.OnClickListener listener) {
         return setAction(bar == null ? null : bar.getResources().getText(resId), listener);
     }
@@ -75,7 +74,6 @@ public class Snackbar {
         return this;
     }
 
-    // setActionTextColor
     public Snackbar setActionTextColor(int color) {
         if (action != null) {
             action.setTextColor(color);
@@ -83,7 +81,7 @@ public class Snackbar {
         return this;
     }
 
-    // show: replaces the snackbar shown; short and long ones go away by themselves
+    // Replaces the snackbar shown; short and long ones go away by themselves.
     public void show() {
         if (bar == null) {
             return;

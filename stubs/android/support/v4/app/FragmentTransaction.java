@@ -26,7 +26,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    // setCustomAnimations: not animated here
+    // Not animated here.
     public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
         return this;
     }

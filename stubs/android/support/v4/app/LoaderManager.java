@@ -31,7 +31,7 @@ public class LoaderManager {
         return loader;
     }
 
-    // restartLoader: the old loader's result is dropped; the caller forces the new one to load
+    // The old loader's result is dropped; the caller forces the new one to load.
     public <D> Loader<D> restartLoader(int id, Bundle args, LoaderManager.LoaderCallbacks<D> callbacks) {
         Loader<?> old = loaders.get(id);
         if (old != null) old.abandon();

@@ -25,7 +25,6 @@ import java.util.Map;
 public class FileProvider extends ContentProvider {
     private String authority;
 
-    // getUriForFile
     public static Uri getUriForFile(Context context, String authority, File file) {
         String path = canonical(file).getPath();
         Map.Entry<String, File> best = null;

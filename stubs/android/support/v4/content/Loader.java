@@ -21,7 +21,7 @@ public abstract class Loader<D> {
         abandoned = true;
     }
 
-    // reset: the loader is dropped with its result
+    // The loader is dropped with its result.
     public void reset() {
         abandon();
         if (data != null) onCanceled(data);
@@ -32,7 +32,6 @@ public abstract class Loader<D> {
         if (data != null && !abandoned && callbacks != null) callbacks.onLoadFinished(this, data);
     }
 
-    // forceLoad
     public void forceLoad() {
         if (abandoned) return;
         final int g = ++generation;

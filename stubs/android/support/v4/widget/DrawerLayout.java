@@ -53,14 +53,12 @@ public class DrawerLayout extends FrameLayout {
         listeners.remove(listener);
     }
 
-    // closeDrawer
     public void closeDrawer(View drawerView) {
         if (drawerView.getVisibility() != VISIBLE) return;
         drawerView.setVisibility(INVISIBLE);
         for (DrawerListener l : new ArrayList<>(listeners)) l.onDrawerClosed(drawerView);
     }
 
-    // isDrawerOpen
     public boolean isDrawerOpen(View drawerView) {
         return drawerView.getVisibility() == VISIBLE;
     }

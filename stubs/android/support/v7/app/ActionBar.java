@@ -8,17 +8,14 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    // setTitle
     public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 
-    // setDisplayHomeAsUpEnabled
     public void setDisplayHomeAsUpEnabled(boolean enabled) {
         bar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    // setHomeButtonEnabled
     public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }

@@ -54,12 +54,11 @@ public class AlertDialog {
             return this;
         }
 
-        // create
         public AlertDialog create() {
             return new AlertDialog(builder.create());
         }
 
-        // show: creates a dialog and shows it
+        // Creates a dialog and shows it.
         public AlertDialog show() {
             AlertDialog created = create();
             created.dialog.show();

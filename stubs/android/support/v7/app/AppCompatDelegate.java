@@ -2,7 +2,7 @@
 package android.support.v7.app;
 
 public class AppCompatDelegate {
-    // setCompatVectorFromResourcesEnabled: the framework inflates vector drawables itself
+    // The framework inflates vector drawables itself.
     public static void setCompatVectorFromResourcesEnabled(boolean enabled) {
     }
 }

@@ -9,7 +9,6 @@ public class StaggeredGridLayoutManager {
             super(width, height);
         }
 
-        // setFullSpan
         public void setFullSpan(boolean fullSpan) {
         }
     }

@@ -15,12 +15,11 @@ public class Allocation {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
     }
 
-    // createFromBitmap
     public static Allocation createFromBitmap(RenderScript rs, Bitmap bitmap) {
         return new Allocation(bitmap);
     }
 
-    // copyTo: like RenderScript, also writes into an immutable bitmap, through a scratch bitmap's raw pixel memory
+    // Like RenderScript, also writes into an immutable bitmap, through a scratch bitmap's raw pixel memory.
     public void copyTo(Bitmap bitmap) {
         Bitmap scratch = Bitmap.createBitmap(width, height, bitmap.getConfig());
         scratch.setPixels(pixels, 0, width, 0, 0, width, height);

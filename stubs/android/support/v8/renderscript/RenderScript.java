@@ -4,12 +4,11 @@ package android.support.v8.renderscript;
 import android.content.Context;
 
 public class RenderScript {
-    // create
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
 
-    // destroy: the plain Java blur holds nothing to release
+    // The plain Java blur holds nothing to release.
     public void destroy() {
     }
 }

@@ -5,22 +5,19 @@ public class ScriptIntrinsicBlur {
     private int radius;
     private Allocation input;
 
-    // create
     public static ScriptIntrinsicBlur create(RenderScript rs, Element element) {
         return new ScriptIntrinsicBlur();
     }
 
-    // setRadius
     public void setRadius(float radius) {
         this.radius = (int) radius;
     }
 
-    // setInput
     public void setInput(Allocation input) {
         this.input = input;
     }
 
-    // forEach: writes the blurred input into output
+    // Writes the blurred input into output.
     public void forEach(Allocation output) {
         int w = input.width, h = input.height;
         int[] rows = new int[w * h];
