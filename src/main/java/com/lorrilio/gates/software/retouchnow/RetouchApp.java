@@ -11,9 +11,9 @@ import com.lorrilio.gates.software.retouchnow.model.Config;
 import com.lorrilio.gates.software.retouchnow.model.DaoMaster;
 import com.lorrilio.gates.software.retouchnow.model.DaoSession;
 import com.lorrilio.gates.software.retouchnow.network.NetworkConnectivityReceiver;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Process-wide state: the order DB session, the signed-in account (memory only) and the credit

@@ -3,10 +3,10 @@ package com.lorrilio.gates.software.retouchnow.model;
 import java.util.Map;
 
 import org.greenrobot.greendao.AbstractDao;
-import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.AbstractDaoSession;
-import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds the single UsersOrderDao. Each session is built with the identity scope type chosen in

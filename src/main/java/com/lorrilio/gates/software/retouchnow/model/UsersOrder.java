@@ -3,8 +3,8 @@ package com.lorrilio.gates.software.retouchnow.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lorrilio.gates.software.retouchnow.utils.Utils;
 import com.google.gson.Gson;
+import com.lorrilio.gates.software.retouchnow.utils.Utils;
 
 import java.util.Date;
 

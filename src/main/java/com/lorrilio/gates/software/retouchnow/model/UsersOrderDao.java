@@ -3,11 +3,11 @@ package com.lorrilio.gates.software.retouchnow.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.database.DatabaseStatement;
-import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.AbstractDao;
-import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "USERS_ORDER".

@@ -26,8 +26,8 @@ import com.google.firebase.crash.FirebaseCrash;
 import java.io.File;
 import java.util.List;
 
-import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**

@@ -5,13 +5,13 @@ import com.lorrilio.gates.software.retouchnow.model.Modifications;
 
 import okhttp3.MultipartBody;
 
+import retrofit2.Call;
+import retrofit2.Response;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
-import retrofit2.Call;
-import retrofit2.Response;
 
 import rx.Observable;
 

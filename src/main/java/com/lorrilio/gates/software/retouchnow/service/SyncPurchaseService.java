@@ -27,8 +27,8 @@ import java.util.LinkedList;
 
 import retrofit2.Response;
 
-import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**

@@ -27,8 +27,8 @@ import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.RetouchApp;
 import com.lorrilio.gates.software.retouchnow.ui.custom.MovingSeparImageView;
 import com.lorrilio.gates.software.retouchnow.utils.LLog;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;

@@ -31,8 +31,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import rx.functions.Action1;
 import rx.Subscription;
+import rx.functions.Action1;
 
 /**
  * Entry screen. On first launch it opens the tutorial and finishes. Otherwise it shows sign-in,

@@ -9,10 +9,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.support.v7.app.AlertDialog;
 
 import com.lorrilio.gates.software.retouchnow.R;
 import com.lorrilio.gates.software.retouchnow.RetouchApp;

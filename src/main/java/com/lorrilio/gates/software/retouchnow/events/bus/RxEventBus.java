@@ -3,10 +3,10 @@ package com.lorrilio.gates.software.retouchnow.events.bus;
 import com.lorrilio.gates.software.retouchnow.utils.LLog;
 
 import rx.Subscription;
+import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
-import rx.functions.Action1;
 
 /**
  * Errors reaching a subscription are only logged under the tag "bus" and are not rethrown to the
